@@ -1,0 +1,88 @@
+package com.tortalin.ntuc.controller;
+
+import android.app.ProgressDialog;
+
+import com.tortalin.ntuc.NtucController;
+import com.tortalin.ntuc.article.Article;
+import com.tortalin.ntuc.article.ArticleManager;
+import com.tortalin.ntuc.taskController.HighlightsTaskController;
+import com.tortalin.ntuc.ui.HighlightsActivity;
+import com.tortalin.ntuc.util.FunctionUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class HighlightsController extends NtucController {
+
+	private final ProgressDialog mDialogSpinner;
+
+	private final HighlightsActivity nContext;
+
+	private final ArticleManager manager;
+
+	public HighlightsController(HighlightsActivity context) {
+		nContext = context;
+		mDialogSpinner = FunctionUtil.dialogProgressSpinner(nContext,
+				"Loading", true);
+		manager = ArticleManager.getInstance();
+
+	}
+
+	@Override
+	public HighlightsActivity getContext() {
+		return nContext;
+	}
+
+	@Override
+	public void showContent(String url) {
+		HighlightsTaskController taskController = new HighlightsTaskController(
+				this);
+		taskController.execute(url);
+
+	}
+
+	public void showContent(HashMap<String, String> para) {
+		HighlightsTaskController taskController = new HighlightsTaskController(
+				this);
+		taskController.excute(para);
+	}
+
+	public void setData(String key, ArrayList<Article> articles) {
+		this.manager.setData(key, articles);
+	}
+
+	public ArrayList<Article> getData(String key) {
+		return this.manager.getArticles(key);
+	}
+
+	@Override
+	public void goHomepage() {
+		FunctionUtil.goHome(getContext());
+	}
+
+	@Override
+	public void Refresh(String url) {
+		HighlightsTaskController taskController = new HighlightsTaskController(
+				this, true);
+		taskController.execute(url);
+
+	}
+
+	public void showSpinner(String message) {
+
+		mDialogSpinner.setMessage(message);
+
+		mDialogSpinner.show();
+
+	}
+
+	public void hideSpinner() {
+		if (mDialogSpinner.isShowing())
+			mDialogSpinner.hide();
+	}
+
+	public void dismissSpinner() {
+		mDialogSpinner.dismiss();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.tortalin.ntuc.controller;
+
+public class ProfileController {
+
+}

@@ -1,0 +1,4 @@
+package com.tortalin.ntuc.push;
+
+public class PushConfig {
+}

@@ -1,0 +1,6 @@
+package com.tortalin.ntuc.social;
+
+public class SocailUser {
+	public String userName;
+	
+}

@@ -1,0 +1,4 @@
+package com.tortalin.ntuc.taskController;
+
+public class ProfileLikeTaskController {
+}

@@ -1,0 +1,4 @@
+package com.tortalin.ntuc.ui;
+
+public class TempNews {
+}
