@@ -431,6 +431,7 @@ ViewSwitcher.ViewFactory
 		MainMenuActivity.breakIndex = 0;
 		newsIndex = 0;
 		offerIndex = 0;
+		articleList.clear();
 		JSONArray nArray = result.getJSONArray("news");
 		int size = nArray.length();
 		for (int j = 0;j<size;j++)

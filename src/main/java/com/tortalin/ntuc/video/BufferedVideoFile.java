@@ -1,0 +1,4 @@
+package com.tortalin.ntuc.video;
+
+public class BufferedVideoFile {
+}

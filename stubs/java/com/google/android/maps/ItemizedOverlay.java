@@ -1,0 +1,42 @@
+// Stand-in for the Google Maps v1 add-on (not served by any registry): an overlay holding a list of markers.
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
+	private final Drawable defaultMarker;
+	private final ArrayList<Item> items = new ArrayList<Item>();
+
+	public ItemizedOverlay(Drawable defaultMarker) {
+		this.defaultMarker = defaultMarker;
+	}
+
+	protected static Drawable boundCenterBottom(Drawable balloon) {
+		int width = balloon.getIntrinsicWidth();
+		int height = balloon.getIntrinsicHeight();
+		balloon.setBounds(-width / 2, -height, width - width / 2, 0);
+		return balloon;
+	}
+
+	protected abstract Item createItem(int i);
+
+	public abstract int size();
+
+	protected final void populate() {
+		items.clear();
+		int size = size();
+		for (int i = 0; i < size; i++) {
+			items.add(createItem(i));
+		}
+	}
+
+	public Item getItem(int position) {
+		return items.get(position);
+	}
+
+	protected boolean onTap(int index) {
+		return false;
+	}
+}
