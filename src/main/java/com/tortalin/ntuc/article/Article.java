@@ -99,7 +99,7 @@ public class Article implements Parcelable {
 
 			// file name from path
 			int index = ipath.lastIndexOf("/");
-			int dindex = ipath.indexOf(".");
+			int dindex = ipath.lastIndexOf(".");
 			String name = ipath.substring(index + 1, dindex);
 
 			return new StringBuilder(name).append(cacheid)

@@ -87,11 +87,8 @@ public class ArticleTaskController extends TaskController {
 		if (picid != null) {
 			Hashtable<String, String> info = context.getCacheInfo(picid);
 			if (info != null && info.get("image_path") != null) {
-				String path = info.get("image_path");
-				if (!path.startsWith("file:") && !path.startsWith("http"))
-					path = "file://" + path;
 				body.append("<div class=\"picture\"><img src=\"");
-				body.append(path);
+				body.append(info.get("image_path"));
 				body.append("\"");
 				if (info.get("image_width") != null
 						&& info.get("image_height") != null) {

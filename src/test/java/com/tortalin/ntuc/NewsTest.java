@@ -1,0 +1,238 @@
+package com.tortalin.ntuc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tortalin.ntuc.service.NewsImageQueueService;
+import com.tortalin.ntuc.social.SessionStore;
+import com.tortalin.ntuc.social.twitter.TwitterFeed;
+import com.tortalin.ntuc.ui.ArticleActivity;
+import com.tortalin.ntuc.ui.HighlightsActivity;
+import com.tortalin.ntuc.ui.MainMenuActivity;
+import com.tortalin.ntuc.ui.NtucNewsActivity;
+import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
+
+import ntucserver.NtucServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The news: Highlights, NTUC News, the article reader, the ticker's tap and sharing an article. */
+public class NewsTest extends NtucTestBase {
+
+	/** Taps the main menu's entry of that title. */
+	private void openMenu(MainMenuActivity menu, String title) {
+		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (rowText(list, i, R.id.menu_title).equals(title)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		fail("no menu entry " + title);
+	}
+
+	/** The gallery once the server's articles are in, as titles. */
+	private List<String> gallery(Activity activity, int id, final int count) throws Exception {
+		final Gallery gallery = (Gallery) activity.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return gallery.getAdapter() != null && gallery.getAdapter().getCount() == count;
+			}
+		});
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			titles.add(((TextView) gallery.getAdapter().getView(i, null, gallery).findViewById(R.id.news_title))
+					.getText().toString());
+		}
+		return titles;
+	}
+
+	private void tap(Activity activity, int galleryId, int position) {
+		Gallery gallery = (Gallery) activity.findViewById(galleryId);
+		gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String page(ArticleActivity reader) {
+		return shadowOf((WebView) reader.findViewById(R.id.article_content)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private HighlightsActivity highlights() throws Exception {
+		openMenu(launch(), "Highlights");
+		return next(HighlightsActivity.class);
+	}
+
+	@Test
+	public void highlightsShowTheServersArticlesAndReload() throws Exception {
+		HighlightsActivity screen = highlights();
+		assertEquals(Arrays.asList("May Day Rally draws 10,000 workers", "Union signs new collective agreement",
+				"Training credit for union members"), gallery(screen, R.id.highlights, 3));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.highlights_title).getVisibility());
+
+		// the editors make one more article a highlight: the refresh button brings it in
+		Field data = NtucServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		JSONArray news = ((JSONObject) data.get(server)).getJSONArray("news");
+		news.getJSONObject(2).getJSONArray("feeds").put("highlights");
+		screen.findViewById(R.id.btn_title_refresh).performClick();
+		assertEquals("Progressive Wage Model for cleaners", gallery(screen, R.id.highlights, 4).get(2));
+
+		tap(screen, R.id.highlights, 2);
+		ArticleActivity reader = next(ArticleActivity.class);
+		assertEquals("Highlights", text(reader, R.id.article_title));
+		assertEquals("Progressive Wage Model for cleaners", text(reader, R.id.ntitle_view));
+	}
+
+	@Test
+	public void newsFillsItsFourGalleries() throws Exception {
+		openMenu(launch(), "News");
+		NtucNewsActivity screen = next(NtucNewsActivity.class);
+		// union: the union press feed, then the union voices feed
+		assertEquals(Arrays.asList("Union signs new collective agreement", "Retail workers get rest-day pay",
+				"A day in the life of a union leader"), gallery(screen, R.id.u_news, 3));
+		assertEquals(Arrays.asList("May Day Rally draws 10,000 workers", "Progressive Wage Model for cleaners"),
+				gallery(screen, R.id.t_news, 2));
+		assertEquals(Arrays.asList("Video: Highlights of May Day 2013"), gallery(screen, R.id.v_news, 1));
+		assertEquals(Arrays.asList("Progressive Wage Model for cleaners", "Training credit for union members",
+				"Retail workers get rest-day pay"), gallery(screen, R.id.r_news, 3));
+
+		tap(screen, R.id.r_news, 1);
+		ArticleActivity reader = next(ArticleActivity.class);
+		assertEquals("Training credit for union members", text(reader, R.id.ntitle_view));
+	}
+
+	@Test
+	public void readerShowsTheArticleItsPictureAndMoves() throws Exception {
+		HighlightsActivity screen = highlights();
+		gallery(screen, R.id.highlights, 3);
+		tap(screen, R.id.highlights, 1);
+		final ArticleActivity reader = next(ArticleActivity.class);
+		assertEquals("Union signs new collective agreement", text(reader, R.id.ntitle_view));
+		assertEquals("28 Apr 2013 10:00 AM", text(reader, R.id.nptime_view));
+		assertTrue(page(reader).contains("A new collective agreement brings a 4% wage rise for 2,000 workers."));
+		assertFalse(page(reader).contains("<img") || page(reader).contains("Short version of the agreement story."));
+
+		// the picture: the reader asked the image service, which runs as the system would start it
+		Intent asked = shadowOf(app).getNextStartedService();
+		while (!asked.getComponent().getClassName().equals(NewsImageQueueService.class.getName()))
+			asked = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(NewsImageQueueService.class, asked).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(reader).contains("<img");
+			}
+		});
+		assertTrue(page(reader).contains("width=\"480\" height=\"320\""));
+
+		// "Read more" (the page's link calls the Anchor interface) shows the whole content
+		Object anchor = shadowOf((WebView) reader.findViewById(R.id.article_content)).getJavascriptInterface("Anchor");
+		Method loadMore = anchor.getClass().getMethod("onLoadClick", String.class);
+		loadMore.setAccessible(true);
+		loadMore.invoke(anchor, "com.tortalin.news_loadmore");
+		assertTrue(page(reader).contains("<p>Short version of the agreement story.</p>"));
+
+		// down to the last highlight, up to the first
+		reader.findViewById(R.id.d_button).performClick();
+		assertEquals("Training credit for union members", text(reader, R.id.ntitle_view));
+		assertEquals(View.INVISIBLE, reader.findViewById(R.id.d_button).getVisibility());
+		reader.findViewById(R.id.u_button).performClick();
+		reader.findViewById(R.id.u_button).performClick();
+		assertEquals("May Day Rally draws 10,000 workers", text(reader, R.id.ntitle_view));
+		assertEquals(View.INVISIBLE, reader.findViewById(R.id.u_button).getVisibility());
+
+		// the font size stays within 10..24
+		WebView content = (WebView) reader.findViewById(R.id.article_content);
+		for (int i = 0; i < 20; i++) reader.findViewById(R.id.font_plus).performClick();
+		assertEquals(24, content.getSettings().getDefaultFontSize());
+		for (int i = 0; i < 20; i++) reader.findViewById(R.id.font_minus).performClick();
+		assertEquals(10, content.getSettings().getDefaultFontSize());
+	}
+
+	@Test
+	public void tickerOpensTheOfferOrTheNewsShown() throws Exception {
+		MainMenuActivity menu = launch();
+		View ticker = menu.findViewById(R.id.breaking_news);
+		// the first breaking offer is shown
+		ticker.performClick();
+		PrivilegeDetailActivity offer = next(PrivilegeDetailActivity.class);
+		assertEquals("1-for-1 lunch sets", text(offer, R.id.privilege_title));
+
+		// three turns on: the second breaking news
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		ticker.performClick();
+		ArticleActivity reader = next(ArticleActivity.class);
+		assertEquals("Progressive Wage Model for cleaners", text(reader, R.id.ntitle_view));
+	}
+
+	@Test
+	public void shareSendsTitleAndLink() throws Exception {
+		HighlightsActivity screen = highlights();
+		gallery(screen, R.id.highlights, 3);
+		tap(screen, R.id.highlights, 1);
+		ArticleActivity reader = next(ArticleActivity.class);
+		String title = "Union signs new collective agreement", link = "http://www.labour-portal.example/news/a2";
+
+		// other apps
+		reader.findViewById(R.id.share_button).performClick();
+		PopupWindow social = shadowOf(app).getLatestPopupWindow();
+		social.getContentView().findViewById(R.id.social_m).performClick();
+		assertFalse(social.isShowing());
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Facebook: no session yet, so its sign-in is asked (the stand-in refuses)
+		reader.findViewById(R.id.share_button).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.social_f).performClick();
+		assertEquals("Dialog error:Facebook sign-in is not available", ShadowLog.getLogsForTag("login error").get(0).msg);
+
+		// Twitter, signed in before: the tweet dialog holds the link; Tweet goes to twitter4j (no network) and closes it
+		SessionStore store = SessionStore.getSingleton(app);
+		store.setString(TwitterFeed.ACCESS_TOKEN_P, "1-token");
+		store.setString(TwitterFeed.SECRET_P, "secret");
+		try {
+			reader.findViewById(R.id.share_button).performClick();
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.social_t).performClick();
+			Dialog tweet = ShadowDialog.getLatestDialog();
+			assertEquals(link, ((TextView) tweet.findViewById(R.id.post_content)).getText().toString());
+			tweet.findViewById(R.id.tweet_b).performClick();
+			assertFalse(tweet.isShowing());
+		} finally {
+			// the store outlives the test
+			store.removeContent(new ArrayList<String>(Arrays.asList(TwitterFeed.ACCESS_TOKEN_P, TwitterFeed.SECRET_P)));
+		}
+	}
+}
