@@ -95,6 +95,8 @@ public class EventsAdapter extends BaseAdapter implements AdapterView.OnItemClic
 			if(sCode == null || !sCode.equalsIgnoreCase(object.getString("security_code"))){
 				vHolder.eButton.setVisibility(View.VISIBLE);				
 			}else{
+				vHolder.eButton.setVisibility(View.INVISIBLE);	
+			}
 				vHolder.eButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -102,8 +104,6 @@ public class EventsAdapter extends BaseAdapter implements AdapterView.OnItemClic
 						onEventClick(object);						
 					}
 				});
-				vHolder.eButton.setVisibility(View.INVISIBLE);	
-			}
 			
 		}catch(Exception e){
 			

@@ -174,7 +174,7 @@ public class PollVoteActivity extends Activity {
 					itemObject.put("percent", voteObject.getInt(perString));
 					String voteNO = "n_vote_answer" + i;
 					itemObject.put("voteno", voteObject.getInt(voteNO));
-					itemObject.put("color", color[i]);
+					itemObject.put("color", color[i-1]);
 					String anString = "answer" + i;
 					itemObject.put("answer", voteObject.getString(anString));
 					try {
