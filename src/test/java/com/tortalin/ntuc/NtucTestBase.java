@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +13,14 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortalin.ntuc.service.LocateService;
+import com.tortalin.ntuc.service.LoginService;
 import com.tortalin.ntuc.ui.MainMenuActivity;
 
 import ntucserver.NtucServer;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -96,7 +102,12 @@ public abstract class NtucTestBase {
 
 	/** Starts the app from its launcher: the splash, then the main menu once the menu and the ticker are in. */
 	protected MainMenuActivity launch() throws Exception {
-		Robolectric.buildActivity(NTUC.class, new Intent(Intent.ACTION_MAIN)).setup();
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** The same from the given start intent (a push notification's tap carries tab and id). */
+	protected MainMenuActivity launch(Intent start) throws Exception {
+		Robolectric.buildActivity(NTUC.class, start).setup();
 		menuController = nextController(MainMenuActivity.class);
 		final MainMenuActivity menu = menuController.get();
 		waitFor(new Callable<Boolean>() {
@@ -105,6 +116,46 @@ public abstract class NtucTestBase {
 			}
 		});
 		return menu;
+	}
+
+	/** Runs the service the app started last as the system would (an IntentService on its own thread). */
+	protected <T extends Service> ServiceController<T> runService(Class<T> type) {
+		// Robolectric lists bound services (LocateService) among the started ones
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+			if (started == null) fail(type.getName() + " not started");
+		} while (!started.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildService(type, started).create().startCommand(0, 1);
+	}
+
+	/** Types the text into the first field of the InputDialog shown last and presses its OK button. */
+	protected static void answerDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dialog.findViewById(R.id.input_container)).getChildAt(0)).setText(text);
+		dialog.findViewById(R.id.done_pick).performClick();
+	}
+
+	/** The app started, then Login with this NRIC: LoginService runs and the server answers. */
+	protected MainMenuActivity login(String nric) throws Exception {
+		MainMenuActivity menu = launch();
+		menu.findViewById(R.id.btn_login).performClick();
+		answerDialog(nric);
+		final Service service = runService(LoginService.class).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf() && app.a_logstatus != 1);
+		return menu;
+	}
+
+	/** Taps the menu entry with this title. */
+	protected void tap(MainMenuActivity menu, String title) {
+		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (rowText(list, i, R.id.menu_title).equals(title)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no menu entry " + title);
 	}
 
 	/** The text of a TextView inside row {@code position} of a list, as the adapter draws it. */

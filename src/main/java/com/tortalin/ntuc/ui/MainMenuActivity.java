@@ -1017,7 +1017,7 @@ private void checkPushIntent() throws Exception
 							}
 						}
 						bundle.putInt("index", index);
-						bundle.putString("merchants", "merchants");
+						bundle.putString("TAG", "merchants");
 						intent.putExtras(bundle);
 						instance.startActivity(intent);
 					}

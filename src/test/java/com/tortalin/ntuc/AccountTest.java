@@ -1,0 +1,210 @@
+package com.tortalin.ntuc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tortalin.ntuc.service.LoginService;
+import com.tortalin.ntuc.service.ResourceDownloadService;
+import com.tortalin.ntuc.ui.AccountFragmentActivity;
+import com.tortalin.ntuc.ui.MainMenuActivity;
+import com.tortalin.ntuc.ui.ResourceActivity;
+import com.tortalin.ntuc.util.FunctionUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Issue 8: NRIC login, union-leader login, the account screen, logout, resources. */
+public class AccountTest extends NtucTestBase {
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	List<String> entries(MainMenuActivity menu) {
+		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(rowText(list, i, R.id.menu_title));
+		return titles;
+	}
+
+	@Test
+	public void memberLogsInWithNric() throws Exception {
+		MainMenuActivity menu = login("S1234567A");
+		assertEquals("Tan Ah Kow", text(menu, R.id.account_text));
+		assertEquals("NTUC Member", text(menu, R.id.status_text));
+		assertEquals("Account", text(menu, R.id.btn_login));
+		List<String> titles = entries(menu);
+		assertTrue(titles.toString(), titles.contains("Account") && titles.contains("Resources"));
+		// the login answer's email is what votes and likes send
+		assertEquals("tan.ahkow@example.com", app.emailADD);
+		SharedPreferences account = app.getSharedPreferences(app.getString(R.string.account_type), Context.MODE_PRIVATE);
+		assertEquals("tan.ahkow@example.com", account.getString(app.getString(R.string.email), null));
+	}
+
+	@Test
+	public void emptyOrUnknownNricLogsNobodyIn() throws Exception {
+		MainMenuActivity menu = launch();
+		menu.findViewById(R.id.btn_login).performClick();
+		answerDialog("  ");
+		for (Intent started : shadowOf(app).getAllStartedServices())
+			assertFalse(started.toString(), started.getComponent().getClassName().endsWith("LoginService"));
+		assertEquals("Login", text(menu, R.id.btn_login));
+		menu = login("S0000000Z");
+		assertEquals("Non Union Member", text(menu, R.id.status_text));
+		assertEquals("Login", text(menu, R.id.btn_login));
+		assertFalse(entries(menu).contains("Account"));
+	}
+
+	@Test
+	public void memberWithoutEmailKeepsNone() throws Exception {
+		MainMenuActivity menu = login("S1111111C");
+		assertEquals("Lim Mei Ling", text(menu, R.id.account_text));
+		assertNull(app.emailADD);
+		assertFalse(app.getSharedPreferences(app.getString(R.string.account_type), Context.MODE_PRIVATE)
+				.contains(app.getString(R.string.email)));
+	}
+
+	MainMenuActivity unionLeader(String password) throws Exception {
+		MainMenuActivity menu = login("S7654321B");
+		answerDialog(password);
+		waitFor(() -> app.a_logstatus != 1);
+		return menu;
+	}
+
+	@Test
+	public void unionLeaderLogsInWithPassword() throws Exception {
+		MainMenuActivity menu = unionLeader("leader123");
+		assertEquals("Siti Rahman", text(menu, R.id.account_text));
+		assertEquals("Union Leader", text(menu, R.id.status_text));
+		assertTrue(entries(menu).contains("Resources"));
+	}
+
+	@Test
+	public void wrongOrEmptyPasswordLogsOut() throws Exception {
+		MainMenuActivity menu = unionLeader("leader999");
+		assertEquals("Login", text(menu, R.id.btn_login));
+		assertEquals("", text(menu, R.id.account_text));
+		assertFalse(entries(menu).contains("Resources"));
+		menu = unionLeader("");
+		assertEquals("Login", text(menu, R.id.btn_login));
+		assertNull(app.lstatus);
+	}
+
+	@Test
+	public void nricAndPasswordKeptAcrossRestart() throws Exception {
+		unionLeader("leader123");
+		int asked = ShadowDialog.getShownDialogs().size();
+		// the phone ends the process (the menu saves on stop) and starts it again
+		menuController.pause().stop().destroy();
+		app.a_logstatus = 0;
+		app.lstatus = null;
+		app.ntuc_type = app.NRIC = app.password = app.emailADD = null;
+		app.onCreate();
+		assertEquals("siti.rahman@example.com", app.emailADD);
+		MainMenuActivity menu = launch();
+		runService(LoginService.class);
+		waitFor(() -> app.a_logstatus == 2 && app.lstatus.ulloggedin);
+		assertEquals("Siti Rahman", text(menu, R.id.account_text));
+		assertEquals("Union Leader", text(menu, R.id.status_text));
+		// no password asked this time: only the menu's "Login..." spinner
+		for (Dialog shown : ShadowDialog.getShownDialogs().subList(asked, ShadowDialog.getShownDialogs().size()))
+			assertTrue(shown.toString(), shown instanceof ProgressDialog);
+	}
+
+	@Test
+	public void accountScreenShowsLinkPointsAndProfile() throws Exception {
+		tap(login("S1234567A"), "Account");
+		final AccountFragmentActivity account = next(AccountFragmentActivity.class);
+		waitFor(() -> text(account, R.id.status_text).length() > 0);
+		assertEquals("Active", text(account, R.id.status_text));
+		assertEquals("1200", text(account, R.id.cpoint_text));
+		assertEquals("150", text(account, R.id.epoint_text));
+		assertEquals("1350", text(account, R.id.tpoint_text));
+		assertEquals("Tan Ah Kow", text(account, R.id.name_text));
+		assertEquals("S1234567A", text(account, R.id.nric_text));
+		assertEquals("NTUC Member", text(account, R.id.pstatus_text));
+	}
+
+	@Test
+	public void logoutFromTheMoreList() throws Exception {
+		login("S1234567A").findViewById(R.id.btn_login).performClick();
+		AccountFragmentActivity account = next(AccountFragmentActivity.class);
+		account.findViewById(R.id.more_button).performClick();
+		PopupWindow more = shadowOf(app).getLatestPopupWindow();
+		more.getContentView().findViewById(R.id.logout_l).performClick();
+		MainMenuActivity home = next(MainMenuActivity.class);
+		waitFor(() -> ((ListView) home.findViewById(R.id.menu_listview)).getAdapter() != null);
+		assertEquals(0, app.a_logstatus);
+		assertEquals("Login", text(home, R.id.btn_login));
+		assertFalse(entries(home).contains("Account"));
+	}
+
+	@Test
+	public void resourcesOpenLinksAndDownloads() throws Exception {
+		tap(login("S1234567A"), "Resources");
+		ResourceActivity resources = next(ResourceActivity.class);
+		final ListView list = resources.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		// a header row, then the server's resources
+		assertEquals("Member Guide", rowText(list, 1, R.id.r_title));
+		assertEquals("PDF, 1 page", rowText(list, 1, R.id.r_ds));
+		assertEquals("Labour Portal", rowText(list, 3, R.id.r_title));
+		list.performItemClick(null, 3, 3);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.labour-portal.example", web.getDataString());
+
+		list.performItemClick(null, 1, 1);
+		runService(ResourceDownloadService.class);
+		File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
+		// the download ends on its own thread with the tap-to-open notification
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !guide.exists()); i++) Thread.sleep(20);
+		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		View bar = done.contentView.apply(app, null);
+		assertEquals("Downloaded guide.pdf", ((TextView) bar.findViewById(R.id.filename)).getText().toString());
+		assertEquals("100% (Tap to open file)", ((TextView) bar.findViewById(R.id.percentage)).getText().toString());
+		assertTrue(new String(Files.readAllBytes(guide.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		// then the resources screen opens it
+		final Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, open[0].getAction());
+		assertEquals(Uri.fromFile(guide), open[0].getData());
+		assertEquals("application/pdf", open[0].getType());
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().isEmpty());
+
+		// a phone without an app for text files
+		shadowOf(app).checkActivities(true);
+		list.performItemClick(null, 2, 2);
+		runService(ResourceDownloadService.class);
+		waitFor(() -> "No available app to open this text/plain file".equals(
+				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+}
