@@ -94,14 +94,16 @@ public abstract class NtucTestBase {
 		return Robolectric.buildActivity(type, started[0]).setup();
 	}
 
-	/** Starts the app from its launcher: the splash, then the main menu once the menu and the ticker are in. */
+	/** Starts the app from its launcher: the splash, then the main menu once the menu, the ticker and the highlights count are in. */
 	protected MainMenuActivity launch() throws Exception {
 		Robolectric.buildActivity(NTUC.class, new Intent(Intent.ACTION_MAIN)).setup();
 		menuController = nextController(MainMenuActivity.class);
 		final MainMenuActivity menu = menuController.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return menu.breaking_loaded && ((ListView) menu.findViewById(R.id.menu_listview)).getAdapter() != null;
+				// the count of highlights comes last (its call queues behind the ticker's and the menu's)
+				return menu.breaking_loaded && menu.highlightsCount > 0
+						&& ((ListView) menu.findViewById(R.id.menu_listview)).getAdapter() != null;
 			}
 		});
 		return menu;

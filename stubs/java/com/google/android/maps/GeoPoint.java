@@ -9,4 +9,14 @@ public class GeoPoint {
 		latE6 = latitudeE6;
 		lngE6 = longitudeE6;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof GeoPoint && ((GeoPoint) o).latE6 == latE6 && ((GeoPoint) o).lngE6 == lngE6;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * latE6 + lngE6;
+	}
 }

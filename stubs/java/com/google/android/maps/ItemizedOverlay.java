@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps v1 add-on (not served by any registry): an overlay holding a list of markers.
+// Stand-in for the Google Maps v1 add-on (not served by any registry): an overlay holding a list of markers; a tap at a marker's point taps it.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
@@ -37,6 +37,17 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	protected boolean onTap(int index) {
+		return false;
+	}
+
+	/** The item standing at the tapped point, if any, is tapped. */
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getPoint().equals(p)) {
+				return onTap(i);
+			}
+		}
 		return false;
 	}
 }

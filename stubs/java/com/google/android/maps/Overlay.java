@@ -2,4 +2,8 @@
 package com.google.android.maps;
 
 public abstract class Overlay {
+	/** A tap on the map at this point; true when the overlay took it. */
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		return false;
+	}
 }

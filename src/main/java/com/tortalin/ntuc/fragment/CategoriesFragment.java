@@ -141,6 +141,7 @@ public class CategoriesFragment extends ListViewFragment{
 		Bundle bundle = new Bundle();
 		bundle.putString("item", data);
 		bundle.putString("TAG", tag);
+		bundle.putString("SUB_TAG", tag);
 		FlurryAgent.onEvent("Categores_Selected");
 		Intent intent = new Intent(getActivity(), MerchantsActivity.class);
 		intent.putExtras(bundle);

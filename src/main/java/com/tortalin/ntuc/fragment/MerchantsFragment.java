@@ -75,7 +75,7 @@ public class MerchantsFragment extends ListViewFragment {
 			urlBuffer.append("&n_limit=");
 			urlBuffer.append(10);
 			urlBuffer.append("&n_offset=");
-			urlBuffer.append(offset);
+			urlBuffer.append(offset * 10);
 
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
@@ -94,7 +94,7 @@ public class MerchantsFragment extends ListViewFragment {
 			urlBuffer.append("n_limit=");
 			urlBuffer.append(10);
 			urlBuffer.append("&n_offset=");
-			urlBuffer.append(offset);
+			urlBuffer.append(offset * 10);
 
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
@@ -252,8 +252,8 @@ public class MerchantsFragment extends ListViewFragment {
 				bundle.putString("merchants", merArray.toString());
 				bundle.putString("color", colorArray.toString());
 				bundle.putInt("index", index);
-				bundle.putString("SUB_TAG", tag_cat);
-				bundle.putString("TAG", tag_cat);
+				bundle.putString("SUB_TAG", "merchants");
+				bundle.putString("TAG", "merchants");
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -336,7 +336,7 @@ public class MerchantsFragment extends ListViewFragment {
 
 		if (tag_cat.equalsIgnoreCase(neay_cat)) {
 			urlBuffer.append(getString(R.string.server_url));
-			urlBuffer.append("//promotion_lists");
+			urlBuffer.append("/promotion_lists");
 			urlBuffer.append("?cat=");
 			try {
 				urlBuffer.append(URLEncoder.encode(cat, "UTF-8"));

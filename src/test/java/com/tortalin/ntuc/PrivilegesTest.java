@@ -1,0 +1,136 @@
+package com.tortalin.ntuc;
+
+import static com.tortalin.ntuc.MerchantsTest.rows;
+import static com.tortalin.ntuc.MerchantsTest.tapMenu;
+import static com.tortalin.ntuc.MerchantsTest.tapRow;
+import static com.tortalin.ntuc.MerchantsTest.texts;
+import static com.tortalin.ntuc.MerchantsTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortalin.ntuc.ui.DetailActivity;
+import com.tortalin.ntuc.ui.Mapview;
+import com.tortalin.ntuc.ui.PrivilegeActivity;
+import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
+import com.tortalin.ntuc.ui.PrivilegeListActivity;
+import com.tortalin.ntuc.ui.PrivilegeMerchantsActivity;
+import com.tortalin.ntuc.ui.WebActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** Issue 6: privilege categories, the offers of one, an offer's detail and its merchants. */
+public class PrivilegesTest extends NtucTestBase {
+
+	ListView rowsIn(final ListView list, final int count) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 1);
+		return list;
+	}
+
+	/** Privileges menu, then the offers of one category. */
+	PrivilegeListActivity offersOf(String category) throws Exception {
+		tapMenu(launch(), "Privileges");
+		PrivilegeActivity privileges = next(PrivilegeActivity.class);
+		tapRow(rowsIn(privileges.getListView(), 5), R.id.privilege_cat, category);
+		return next(PrivilegeListActivity.class);
+	}
+
+	static boolean tinted(ImageView icon, String color) {
+		return new PorterDuffColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP)
+				.equals(icon.getDrawable().getColorFilter());
+	}
+
+	@Test
+	public void privilegeCategoriesAndTheFacebookPage() throws Exception {
+		tapMenu(launch(), "Privileges");
+		PrivilegeActivity privileges = next(PrivilegeActivity.class);
+		ListView list = rowsIn(privileges.getListView(), 5);
+		assertEquals("Privileges", title(privileges));
+		assertEquals(Arrays.asList("Training (1)", "Dining (1)", "Shopping (1)", "Leisure (2)", "Birthday Treat (1)"),
+				rows(list, R.id.privilege_cat));
+		// each category's first row has its header in the category colour, with a tinted icon
+		View live = list.getAdapter().getView(2, null, list);
+		TextView header = (TextView) live.findViewById(R.id.pcat_title);
+		assertEquals("(live)", header.getText().toString());
+		assertEquals(Color.parseColor("#E28027"), header.getCurrentTextColor());
+		assertTrue(tinted((ImageView) live.findViewById(R.id.pu_icon), "#E28027"));
+		assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.pc_title).getVisibility());
+
+		privileges.findViewById(R.id.bottomstatusbar).performClick();
+		WebActivity web = next(WebActivity.class);
+		assertEquals("Example Membership", title(web));
+		assertEquals("http://www.facebook.com/ExamplePage?fref=ts",
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void offersOfACategoryWithTheirThumbnails() throws Exception {
+		PrivilegeListActivity leisure = offersOf("Leisure (2)");
+		ListView list = rowsIn(leisure.getListView(), 2);
+		assertEquals(Arrays.asList("(Play)", "Leisure"), texts(leisure, R.id.pcat_title, R.id.psubcat_title));
+		assertTrue(tinted((ImageView) leisure.findViewById(R.id.pu_icon), "#D64394"));
+		assertEquals(Arrays.asList("Free gym day pass", "Member movie night"), rows(list, R.id.privilege_title));
+		assertEquals(Arrays.asList("One free day pass per member.", "Movie night tickets at member prices."),
+				rows(list, R.id.privilege_note));
+		// the thumbnails come from the server into the rows
+		final ImageView first = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.privilege_thumb);
+		final ImageView second = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.privilege_thumb);
+		waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
+		assertEquals(120, first.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void offerDetailAndItsLocateButton() throws Exception {
+		PrivilegeListActivity leisure = offersOf("Leisure (2)");
+		ListView list = rowsIn(leisure.getListView(), 2);
+		tapRow(list, R.id.privilege_title, "Free gym day pass");
+		PrivilegeDetailActivity detail = next(PrivilegeDetailActivity.class);
+		assertEquals(Arrays.asList("(Play)", "Leisure", "Free gym day pass", "One free day pass per member."),
+				texts(detail, R.id.pcat_title, R.id.psubcat_title, R.id.privilege_title, R.id.privilege_note));
+		assertEquals("<p>Claim one free day pass per member per month.</p>",
+				shadowOf((WebView) detail.findViewById(R.id.detail_view)).getLastLoadDataWithBaseURL().data);
+		final ImageView thumb = (ImageView) detail.findViewById(R.id.privilege_thumb);
+		waitFor(() -> thumb.getDrawable() != null);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.privilege_locatebutton).getVisibility());
+
+		// an offer no merchant takes part in has nothing to locate
+		list.getAdapter().getView(2, null, list).findViewById(R.id.privilege_morebutton).performClick();
+		PrivilegeDetailActivity movie = next(PrivilegeDetailActivity.class);
+		assertEquals("Member movie night", texts(movie, R.id.privilege_title).get(0));
+		assertEquals(View.INVISIBLE, movie.findViewById(R.id.privilege_locatebutton).getVisibility());
+	}
+
+	@Test
+	public void merchantsOfAnOfferOpenTheirDetailAndMap() throws Exception {
+		tapRow(rowsIn(offersOf("Dining (1)").getListView(), 1), R.id.privilege_title, "1-for-1 lunch sets");
+		next(PrivilegeDetailActivity.class).findViewById(R.id.privilege_locatebutton).performClick();
+		PrivilegeMerchantsActivity merchants = next(PrivilegeMerchantsActivity.class);
+		ListView list = rowsIn(merchants.getListView(), 2);
+		assertEquals(Arrays.asList("1-for-1 lunch sets", "1-for-1 lunch sets"), rows(list, R.id.field_value));
+		assertEquals(Arrays.asList("Cafes", "Restaurants"), rows(list, R.id.field_sub_value));
+		assertEquals(Arrays.asList("10 Collyer Quay 049315", "391 Orchard Road 238872"), rows(list, R.id.merchant_add));
+
+		merchants.findViewById(R.id.btn_map).performClick();
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals(Mapview.class.getName(), map.getComponent().getClassName());
+		assertEquals(2, new JSONArray(map.getStringExtra("items")).length());
+
+		list.performItemClick(null, 2, 2);
+		DetailActivity detail = next(DetailActivity.class);
+		assertEquals(Arrays.asList("Orchard Noodle House", "Operating hours: Daily 11am-10pm", "Restaurants"),
+				texts(detail, R.id.merchant_title, R.id.op_hours, R.id.link_text));
+	}
+}
