@@ -166,7 +166,8 @@ public class APIThumbnailLoader {
 		}
 
 		private void download(File file) throws Exception {
-			File tempFile = new File(file.getPath() + ".tmp");
+			// a file of its own: the list and the detail screen may fetch the same thumbnail at once
+			File tempFile = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
 			HttpURLConnection c = null;
 			InputStream is = null;
 			OutputStream os = null;
