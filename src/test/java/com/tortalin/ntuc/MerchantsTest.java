@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tortalin.ntuc.task.LinkStatus;
 import com.tortalin.ntuc.ui.CategoriesActivity;
 import com.tortalin.ntuc.ui.DetailActivity;
-import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.Mapview;
 import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.ui.PAOMerchantsActivity;
@@ -74,17 +73,6 @@ public class MerchantsTest extends NtucTestBase {
 		intent.putExtra(SearchManager.QUERY, query);
 		intent.putExtra(SearchManager.APP_DATA, SearchDialog.appData);
 		return intent;
-	}
-
-	/** Taps the main menu entry with this title. */
-	static void tapMenu(MainMenuActivity menu, String title) {
-		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (rowText(list, i, R.id.menu_title).equals(title)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError("no menu entry " + title);
 	}
 
 	/** Taps the row (under the pull header) whose view of this id shows this text. */
@@ -137,7 +125,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	/** Merchants menu, Categories tab, then the merchants of one category. */
 	ActivityController<MerchantsActivity> merchantsOf(String category) throws Exception {
-		tapMenu(launch(), "Merchants");
+		tap(launch(), "Merchants");
 		ListView categories = tab(next(PAOMerchantsActivity.class), 1);
 		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
 		tapRow(categories, R.id.sub_cat_name, category);
@@ -165,7 +153,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	@Test
 	public void directoryListsCategoriesThenTheirMerchants() throws Exception {
-		tapMenu(launch(), "Directory");
+		tap(launch(), "Directory");
 		CategoriesActivity directory = next(CategoriesActivity.class);
 		ListView list = rowsIn(directory.getListView(), 4);
 		assertEquals("NTUC Directory", title(directory));
@@ -229,7 +217,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	@Test
 	public void directorySearchStartsTheList() throws Exception {
-		tapMenu(launch(), "Directory");
+		tap(launch(), "Directory");
 		CategoriesActivity directory = next(CategoriesActivity.class);
 		rowsIn(directory.getListView(), 4);
 		directory.findViewById(R.id.search_button).performClick();
@@ -365,7 +353,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	@Test
 	public void paoMerchantsNearbyPagesAndRefreshesNearestFirst() throws Exception {
-		tapMenu(launch(), "Merchants");
+		tap(launch(), "Merchants");
 		PAOMerchantsActivity pao = next(PAOMerchantsActivity.class);
 		assertEquals("Merchants", ((TextView) pao.findViewById(R.id.title)).getText().toString());
 		final ListView nearby = tab(pao, 0);
@@ -404,7 +392,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	/** Directory, All, the first union's detail. */
 	DetailActivity directoryDetail() throws Exception {
-		tapMenu(launch(), "Directory");
+		tap(launch(), "Directory");
 		CategoriesActivity categories = next(CategoriesActivity.class);
 		tapRow(rowsIn(categories.getListView(), 4), R.id.sub_cat_name, "All (3)");
 		directory = next(MerchantsActivity.class);

@@ -3,7 +3,6 @@ package com.tortalin.ntuc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -46,18 +44,6 @@ import java.util.concurrent.Callable;
 /** The news: Highlights, NTUC News, the article reader, the ticker's tap and sharing an article. */
 public class NewsTest extends NtucTestBase {
 
-	/** Taps the main menu's entry of that title. */
-	private void openMenu(MainMenuActivity menu, String title) {
-		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (rowText(list, i, R.id.menu_title).equals(title)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		fail("no menu entry " + title);
-	}
-
 	/** The gallery once the server's articles are in, as titles. */
 	private List<String> gallery(Activity activity, int id, final int count) throws Exception {
 		final Gallery gallery = (Gallery) activity.findViewById(id);
@@ -88,7 +74,7 @@ public class NewsTest extends NtucTestBase {
 	}
 
 	private HighlightsActivity highlights() throws Exception {
-		openMenu(launch(), "Highlights");
+		tap(launch(), "Highlights");
 		return next(HighlightsActivity.class);
 	}
 
@@ -115,7 +101,7 @@ public class NewsTest extends NtucTestBase {
 
 	@Test
 	public void newsFillsItsFourGalleries() throws Exception {
-		openMenu(launch(), "News");
+		tap(launch(), "News");
 		NtucNewsActivity screen = next(NtucNewsActivity.class);
 		// union: the union press feed, then the union voices feed
 		assertEquals(Arrays.asList("Union signs new collective agreement", "Retail workers get rest-day pay",

@@ -49,10 +49,7 @@ public class PollsEventsTest extends NtucTestBase {
 
 	/** Taps the main-menu entry with this title and waits for the list the started screen loads. */
 	private <T extends MerchantsScreen> T open(MainMenuActivity menu, String title, Class<T> type) throws Exception {
-		ListView list = (ListView) menu.findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (rowText(list, i, R.id.menu_title).equals(title)) list.performItemClick(null, i, i);
-		}
+		tap(menu, title);
 		final T screen = next(type);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

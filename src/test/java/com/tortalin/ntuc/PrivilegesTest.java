@@ -1,7 +1,6 @@
 package com.tortalin.ntuc;
 
 import static com.tortalin.ntuc.MerchantsTest.rows;
-import static com.tortalin.ntuc.MerchantsTest.tapMenu;
 import static com.tortalin.ntuc.MerchantsTest.tapRow;
 import static com.tortalin.ntuc.MerchantsTest.texts;
 import static com.tortalin.ntuc.MerchantsTest.title;
@@ -42,7 +41,7 @@ public class PrivilegesTest extends NtucTestBase {
 
 	/** Privileges menu, then the offers of one category. */
 	PrivilegeListActivity offersOf(String category) throws Exception {
-		tapMenu(launch(), "Privileges");
+		tap(launch(), "Privileges");
 		PrivilegeActivity privileges = next(PrivilegeActivity.class);
 		tapRow(rowsIn(privileges.getListView(), 5), R.id.privilege_cat, category);
 		return next(PrivilegeListActivity.class);
@@ -55,7 +54,7 @@ public class PrivilegesTest extends NtucTestBase {
 
 	@Test
 	public void privilegeCategoriesAndTheFacebookPage() throws Exception {
-		tapMenu(launch(), "Privileges");
+		tap(launch(), "Privileges");
 		PrivilegeActivity privileges = next(PrivilegeActivity.class);
 		ListView list = rowsIn(privileges.getListView(), 5);
 		assertEquals("Privileges", title(privileges));
