@@ -82,6 +82,10 @@ public class AccountTest extends NtucTestBase {
 
 	@Test
 	public void memberWithoutEmailKeepsNone() throws Exception {
+		// an earlier member's email is on the phone
+		app.emailADD = "tan.ahkow@example.com";
+		app.getSharedPreferences(app.getString(R.string.account_type), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.email), app.emailADD).commit();
 		MainMenuActivity menu = login("S1111111C");
 		assertEquals("Lim Mei Ling", text(menu, R.id.account_text));
 		assertNull(app.emailADD);

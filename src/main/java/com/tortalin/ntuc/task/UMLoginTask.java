@@ -32,16 +32,18 @@ public class UMLoginTask extends AsyncTask<String, Void, LinkStatus> {
 			if (response.has("u_name")) {
 				status.u_name = response.getString("u_name");
 			}
-			if (status.loginsuccessful && response.has("email")) {
-				String email = response.getString("email");
-				if (!email.trim().equalsIgnoreCase("")) {
-					app.emailADD = email;
-					SharedPreferences accountPreferences = app.getSharedPreferences(
-							app.getString(R.string.account_type), Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = accountPreferences.edit();
+			if (status.loginsuccessful) {
+				// the member's email, or none: the next member does not inherit the last one's
+				String email = response.optString("email", "").trim();
+				app.emailADD = email.equals("") ? null : email;
+				SharedPreferences.Editor editor = app.getSharedPreferences(
+						app.getString(R.string.account_type), Context.MODE_PRIVATE).edit();
+				if (app.emailADD == null) {
+					editor.remove(app.getString(R.string.email));
+				} else {
 					editor.putString(app.getString(R.string.email), email);
-					editor.commit();
 				}
+				editor.commit();
 			}
 			return status;
 		} catch (Exception e) {
