@@ -25,6 +25,8 @@ import com.tortalin.ntuc.service.LoginService;
 import com.tortalin.ntuc.service.ResourceDownloadService;
 import com.tortalin.ntuc.ui.AccountFragmentActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
+import com.tortalin.ntuc.ui.PollVoteActivity;
+import com.tortalin.ntuc.ui.PollsActivity;
 import com.tortalin.ntuc.ui.ResourceActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
 
@@ -33,9 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 8: NRIC login, union-leader login, the account screen, logout, resources. */
@@ -93,6 +98,21 @@ public class AccountTest extends NtucTestBase {
 				.contains(app.getString(R.string.email)));
 	}
 
+	/** Polls, the first poll, a tap on an answer: the app asks to log in and no vote for this email reaches the server. */
+	void voteAsksToLogIn(MainMenuActivity menu, String email) throws Exception {
+		tap(menu, "Polls");
+		ListView polls = next(PollsActivity.class).getListView();
+		waitFor(() -> polls.getAdapter() != null);
+		polls.performItemClick(null, 1, 1);
+		next(PollVoteActivity.class).getListView().performItemClick(null, 2, 2);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Please log in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		waitFor(this::tasksDone);
+		try (InputStream poll = new URL("http://127.0.0.1:18080/poll/1?output=json&email=" + email).openStream()) {
+			assertFalse(new Scanner(poll, "UTF-8").useDelimiter("\\A").next().contains("user_vote"));
+		}
+	}
+
 	MainMenuActivity unionLeader(String password) throws Exception {
 		MainMenuActivity menu = login("S7654321B");
 		answerDialog(password);
@@ -114,6 +134,7 @@ public class AccountTest extends NtucTestBase {
 		assertEquals("Login", text(menu, R.id.btn_login));
 		assertEquals("", text(menu, R.id.account_text));
 		assertFalse(entries(menu).contains("Resources"));
+		voteAsksToLogIn(menu, "siti.rahman@example.com");
 		menu = unionLeader("");
 		assertEquals("Login", text(menu, R.id.btn_login));
 		assertNull(app.lstatus);
@@ -166,6 +187,11 @@ public class AccountTest extends NtucTestBase {
 		assertEquals(0, app.a_logstatus);
 		assertEquals("Login", text(home, R.id.btn_login));
 		assertFalse(entries(home).contains("Account"));
+		voteAsksToLogIn(home, "tan.ahkow@example.com");
+		// nor after a restart: the menu, stopped, drops the kept email
+		menuController.pause().stop();
+		assertFalse(app.getSharedPreferences(app.getString(R.string.account_type), Context.MODE_PRIVATE)
+				.contains(app.getString(R.string.email)));
 	}
 
 	@Test
@@ -173,7 +199,7 @@ public class AccountTest extends NtucTestBase {
 		tap(login("S1234567A"), "Resources");
 		ResourceActivity resources = next(ResourceActivity.class);
 		final ListView list = resources.getListView();
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		// a header row, then the server's resources
 		assertEquals("Member Guide", rowText(list, 1, R.id.r_title));
 		assertEquals("PDF, 1 page", rowText(list, 1, R.id.r_ds));

@@ -62,14 +62,15 @@ public abstract class NtucTestBase {
 	@After
 	public void stopServer() throws Exception {
 		// let the calls still on their way end against the server before it goes
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
-			}
-		});
+		waitFor(this::tasksDone);
 		locateService.destroy();
 		server.stop();
+	}
+
+	/** No AsyncTask is running or queued. */
+	protected boolean tasksDone() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
 	}
 
 	/** Runs the main looper (its clock 100 ms a round) and waits (real time, for the background HTTP calls) until the condition holds. */

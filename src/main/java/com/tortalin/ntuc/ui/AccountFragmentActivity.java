@@ -62,6 +62,7 @@ public class AccountFragmentActivity extends NtucFragmentScreen{
         getApp().password= null;
         getApp().lstatus= null;
         getApp().ntuc_type= null;
+        getApp().emailADD= null;
         sendBroadcast(new Intent(getString(R.string.login_filter)));
         FunctionUtil.goHome(this);
     }

@@ -393,6 +393,7 @@ ViewSwitcher.ViewFactory
 			{
 			editor.remove(getString(R.string.nric));
 			editor.remove(getString(R.string.password));
+			editor.remove(getString(R.string.email));
 			}
 			catch (Exception e) {}
 		}
@@ -701,6 +702,7 @@ ViewSwitcher.ViewFactory
 						app.lstatus = null;
 
 						app.NRIC = null;
+						app.emailADD = null;
 					}
 				} ;
 				ArrayList<String> inputList = new ArrayList<String>();
@@ -777,6 +779,7 @@ ViewSwitcher.ViewFactory
 						app.lstatus = null;
 						
 						app.NRIC = null;
+						app.emailADD = null;
 						
 					}
 					setAccountView();
@@ -792,6 +795,7 @@ ViewSwitcher.ViewFactory
 		 	app.lstatus = null;
 		 
 		 	app.NRIC = null;
+		 	app.emailADD = null;
 			setAccountView();
    
 		}
