@@ -182,7 +182,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	@Test
 	public void merchantListPagesRefreshesAndOpensMapAndAR() throws Exception {
-		ActivityController<MerchantsActivity> controller = merchantsOf("All (15)");
+		ActivityController<MerchantsActivity> controller = merchantsOf("All (20)");
 		MerchantsActivity merchants = controller.get();
 		final ListView list = rowsIn(merchants.getListView(), 11);
 		assertEquals("Merchants", title(merchants));
@@ -190,9 +190,9 @@ public class MerchantsTest extends NtucTestBase {
 				rowText(list, 1, R.id.field_value), rowText(list, 1, R.id.field_sub_value), rowText(list, 1, R.id.merchant_add)));
 		assertEquals(Arrays.asList("Bedok Shoe Gallery", "Load more"), rows(list, R.id.field_value).subList(9, 11));
 
-		// the second page follows the first, and no further "Load more"
+		// the second page follows the first, and no further "Load more" (20 is a multiple of ten)
 		list.performItemClick(null, 11, 11);
-		rowsIn(list, 15);
+		rowsIn(list, 20);
 		List<String> all = rows(list, R.id.field_value);
 		assertEquals(Arrays.asList("Serangoon Phone Centre", "Yishun Swim School", "Katong Foot Reflexology",
 				"Ang Mo Kio Kopitiam", "Punggol Cycle Shop"), all.subList(10, 15));
@@ -206,13 +206,13 @@ public class MerchantsTest extends NtucTestBase {
 		merchants.findViewById(R.id.btn_map).performClick();
 		Intent map = started();
 		assertEquals(Mapview.class.getName(), map.getComponent().getClassName());
-		assertEquals(15, new JSONArray(map.getStringExtra("items")).length());
+		assertEquals(20, new JSONArray(map.getStringExtra("items")).length());
 
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		Intent ar = started();
 		assertEquals(MixView.class.getName(), ar.getComponent().getClassName());
-		assertEquals(15, new JSONArray(ar.getStringExtra("merchants")).length());
+		assertEquals(20, new JSONArray(ar.getStringExtra("merchants")).length());
 	}
 
 	@Test
@@ -320,7 +320,7 @@ public class MerchantsTest extends NtucTestBase {
 
 	@Test
 	public void mapPinsMerchantsByCategoryAndShowsATappedOne() throws Exception {
-		MerchantsActivity merchants = merchantsOf("All (15)").get();
+		MerchantsActivity merchants = merchantsOf("All (20)").get();
 		rowsIn(merchants.getListView(), 11);
 		merchants.findViewById(R.id.btn_map).performClick();
 		Mapview map = next(Mapview.class);
@@ -358,20 +358,19 @@ public class MerchantsTest extends NtucTestBase {
 		assertEquals("Merchants", ((TextView) pao.findViewById(R.id.title)).getText().toString());
 		final ListView nearby = tab(pao, 0);
 		rowsIn(nearby, 11);
-		assertEquals(Arrays.asList("Katong Foot Reflexology", "Load more"), rows(nearby, R.id.field_value).subList(9, 11));
+		assertEquals(Arrays.asList("Bedok Shoe Gallery", "Load more"), rows(nearby, R.id.field_value).subList(9, 11));
 
-		// the next page is the rows after the first ten
+		// the next page is the last ten rows, and no further "Load more"
 		nearby.performItemClick(null, 11, 11);
-		waitFor(() -> nearby.getAdapter().getCount() != 12);
-		List<String> all = rows(nearby, R.id.field_value);
-		assertEquals(Arrays.asList("Ang Mo Kio Kopitiam", "Punggol Cycle Shop"), all.subList(10, all.size()));
+		List<String> all = rows(rowsIn(nearby, 20), R.id.field_value);
+		assertEquals(Arrays.asList("Serangoon Phone Centre", "Bukit Panjang Massage House"), Arrays.asList(all.get(10), all.get(19)));
 
 		// located, a pull brings the nearest first
 		locate(1.3050, 103.9050);
 		final Object before = nearby.getAdapter();
 		pull((PullToRefreshBase<?>) nearby.getParent());
 		waitFor(() -> nearby.getAdapter() != before);
-		assertEquals(12, nearby.getAdapter().getCount() - 1);
+		assertEquals(20, nearby.getAdapter().getCount() - 1);
 		assertEquals(Arrays.asList("Katong Foot Reflexology", "Bedok Shoe Gallery"),
 				rows(nearby, R.id.field_value).subList(0, 2));
 		assertEquals(Arrays.asList("0metres", "3.49km"), rows(nearby, R.id.distance).subList(0, 2));
@@ -383,11 +382,11 @@ public class MerchantsTest extends NtucTestBase {
 		// its category link lists the merchants of that sub-category
 		detail.findViewById(R.id.link_bar).performClick();
 		MerchantsActivity fashion = next(MerchantsActivity.class);
-		assertEquals(Arrays.asList("Tampines Fashion Hub", "Bedok Shoe Gallery"),
-				rows(rowsIn(fashion.getListView(), 2), R.id.field_value));
+		assertEquals(Arrays.asList("Tampines Fashion Hub", "Bedok Shoe Gallery", "Bukit Batok Fashion Corner"),
+				rows(rowsIn(fashion.getListView(), 3), R.id.field_value));
 
 		// the second tab lists the merchant categories
-		assertEquals(Arrays.asList("All (15)", "Cafes (3)"), rows(tab(pao, 1), R.id.sub_cat_name).subList(0, 2));
+		assertEquals(Arrays.asList("All (20)", "Cafes (3)"), rows(tab(pao, 1), R.id.sub_cat_name).subList(0, 2));
 	}
 
 	/** Directory, All, the first union's detail. */

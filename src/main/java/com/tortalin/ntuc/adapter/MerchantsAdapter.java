@@ -147,7 +147,7 @@ public class MerchantsAdapter extends BaseAdapter implements AdapterView.OnItemC
 			}else{
 				
 				// one extra row for "load more" while pages remain
-				if(offset < (totalNUM/10)){
+				if(offset < (totalNUM - 1) / 10){
 					count = merArray.length() + 1;
 				}
 				else{

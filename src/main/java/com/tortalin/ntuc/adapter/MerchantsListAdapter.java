@@ -64,7 +64,7 @@ public class MerchantsListAdapter extends BaseAdapter {
 			count = 0;
 		} else {
 			// one extra row for "load more" while pages remain
-			if (offset < (totalNUM / 10)) {
+			if (offset < (totalNUM - 1) / 10) {
 				count = merArray.length() + 1;
 			} else {
 				count = merArray.length();
