@@ -952,7 +952,6 @@ private void checkPushIntent() throws Exception
 
 				@Override
 				protected String doInBackground(String... params) {
-					mDialogSpinner.show();
 					String s = null;
 					try
 					{
