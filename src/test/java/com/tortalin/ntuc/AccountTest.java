@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 8: NRIC login, union-leader login, the account screen, logout, resources. */
 public class AccountTest extends NtucTestBase {
@@ -213,8 +211,7 @@ public class AccountTest extends NtucTestBase {
 		runService(ResourceDownloadService.class);
 		File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
 		// the download ends on its own thread with the tap-to-open notification
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !guide.exists()); i++) Thread.sleep(20);
+		for (int i = 0; i < 200 && (!tasksDone() || !guide.exists()); i++) Thread.sleep(20);
 		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		View bar = done.contentView.apply(app, null);
