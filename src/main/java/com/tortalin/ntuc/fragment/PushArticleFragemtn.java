@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -72,8 +73,11 @@ public class PushArticleFragemtn extends Fragment implements LoaderManager.Loade
 		carticle.getSettings().setPluginsEnabled(true);
 		carticle.setWebViewClient(new VideoClient());
 		carticle.setWebChromeClient(new MyWebChromeClient());
-		carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
-		carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
+		// below API 17 page script could reach any bridge object by reflection
+		if (Build.VERSION.SDK_INT >= 17) {
+			carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
+			carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
+		}
 		
 		fontSize = carticle.getSettings().getDefaultFontSize();
 		
@@ -140,6 +144,7 @@ public class PushArticleFragemtn extends Fragment implements LoaderManager.Loade
 	 *  Receive the event from webpage for playing the video
 	 */
 	final class VideoJavascriptInterface {
+		@JavascriptInterface
 		public void onPlayClick(final String url) {
 			if(url != null && !url.equalsIgnoreCase("")){
 				Intent intent = new Intent();
@@ -160,6 +165,7 @@ public class PushArticleFragemtn extends Fragment implements LoaderManager.Loade
 	}
 	
 	final class LoadMoreInterface {
+		@JavascriptInterface
 		public void onLoadClick(final String url) {
 			loaamore = true;
 		}

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -105,8 +106,12 @@ public class ArticleActivity extends NtucScreen implements View.OnTouchListener{
 		mChromeClient = new MyWebChromeClient();
 		
 		carticle.setWebChromeClient(mChromeClient);
-		carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
-		carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
+		// below API 17 page script could reach any bridge object by reflection
+		if(android.os.Build.VERSION.SDK_INT >= 17)
+		{
+			carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
+			carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
+		}
 		
         fontSize = carticle.getSettings().getDefaultFontSize();
 		controller = new ArticleController(this);
@@ -466,6 +471,7 @@ public class ArticleActivity extends NtucScreen implements View.OnTouchListener{
   	
   	final class VideoJavascriptInterface {
 
+		@JavascriptInterface
 		public void onPlayClick(String url)
 		{
 			if(url != null && !url.equalsIgnoreCase(""))
@@ -505,6 +511,7 @@ public class ArticleActivity extends NtucScreen implements View.OnTouchListener{
   	
 	final class LoadMoreInterface {
 
+		@JavascriptInterface
 		public void onLoadClick(String url)
 		{
 			loaamore = true;
