@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tortalin.ntuc.task.LinkStatus;
 import com.tortalin.ntuc.ui.CategoriesActivity;
 import com.tortalin.ntuc.ui.DetailActivity;
+import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.Mapview;
 import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.ui.PAOMerchantsActivity;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSearchManager;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -316,6 +319,45 @@ public class MerchantsTest extends NtucTestBase {
 
 	static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** A member with this email, as a login leaves one. */
+	void member(String email) {
+		app.emailADD = email;
+		app.lstatus = new LinkStatus();
+		app.lstatus.u_name = "Tan Ah Kow";
+	}
+
+	@Test
+	public void aLikeOfAMerchantNotYetLoadedLeavesTheListBehind() throws Exception {
+		MerchantsActivity merchants = merchantsOf("All (20)").get();
+		ListView list = rowsIn(merchants.getListView(), 11);
+		member("tan.ahkow@example.com");
+		// Kopi Corner's category lists the cafes, one of them on the second page of All
+		list.performItemClick(null, 1, 1);
+		next(DetailActivity.class).findViewById(R.id.link_bar).performClick();
+		MerchantsActivity cafes = next(MerchantsActivity.class);
+		tapRow(rowsIn(cafes.getListView(), 3), R.id.field_value, "Ang Mo Kio Kopitiam");
+		final View like = next(DetailActivity.class).findViewById(R.id.like_button);
+		like.performClick();
+		waitFor(() -> background(like) == R.drawable.like_pressed_button);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("Kopi Corner", rowText(list, 1, R.id.field_value));
+	}
+
+	@Test
+	public void nearbyListSendsTheWholeEmail() throws Exception {
+		// the server holds this member's like of Kopi Corner
+		String email = "tan.ahkow+deals@example.com";
+		new URL(app.getString(R.string.server_url) + "/like?mid=1&flag=1&email="
+				+ URLEncoder.encode(email, "UTF-8")).openStream().close();
+		MainMenuActivity menu = launch();
+		member(email);
+		tap(menu, "Merchants");
+		ListView nearby = tab(next(PAOMerchantsActivity.class), 0);
+		tapRow(rowsIn(nearby, 11), R.id.field_value, "Kopi Corner");
+		assertEquals(R.drawable.like_pressed_button, background(next(DetailActivity.class).findViewById(R.id.like_button)));
 	}
 
 	@Test

@@ -100,7 +100,8 @@ public class MerchantsAdapter extends BaseAdapter implements AdapterView.OnItemC
 	public void renewData(JSONObject voteObject){
 		
 		final int size = merArray.length();
-		JSONArray cacheArry = new JSONArray();
+		// a vote for no loaded merchant keeps the list as it is
+		JSONArray cacheArry = merArray;
 		
 		try {
 			

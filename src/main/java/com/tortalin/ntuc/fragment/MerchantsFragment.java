@@ -11,6 +11,7 @@ import com.tortalin.ntuc.R;
 import com.tortalin.ntuc.adapter.MerchantsListAdapter;
 import com.tortalin.ntuc.task.FragmentTask;
 import com.tortalin.ntuc.ui.DetailActivity;
+import com.tortalin.ntuc.util.FunctionUtil;
 import com.tortalin.ui.ListViewFragment;
 import com.flurry.android.FlurryAgent;
 
@@ -80,11 +81,19 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				urlBuffer.append(app.emailADD);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				urlBuffer.append(app.lstatus.u_name);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} else if (tag_cat.equalsIgnoreCase(offer_cat)) {
@@ -99,11 +108,19 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				urlBuffer.append(app.emailADD);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				urlBuffer.append(app.lstatus.u_name);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -228,6 +245,7 @@ public class MerchantsFragment extends ListViewFragment {
 			}
 
 		} catch (Exception e) {
+			FunctionUtil.toastMessage(getActivity(), getString(R.string.load_error));
 		}
 	}
 	
@@ -360,11 +378,19 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				urlBuffer.append(app.emailADD);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				urlBuffer.append(app.lstatus.u_name);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -381,11 +407,19 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				urlBuffer.append(app.emailADD);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				urlBuffer.append(app.lstatus.u_name);
+				try {
+					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
