@@ -14,10 +14,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortalin.ntuc.adapter.PrivilegeAdapter;
 import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.ui.Mapview;
 import com.tortalin.ntuc.ui.PrivilegeActivity;
@@ -27,6 +29,7 @@ import com.tortalin.ntuc.ui.PrivilegeMerchantsActivity;
 import com.tortalin.ntuc.ui.WebActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -73,6 +76,22 @@ public class PrivilegesTest extends NtucTestBase {
 		assertEquals("Example Membership", title(web));
 		assertEquals("http://www.facebook.com/ExamplePage?fref=ts",
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void freshCategoriesReplaceTheRowsAndTheHeadersFollow() throws Exception {
+		tap(launch(), "Privileges");
+		ListView list = rowsIn(next(PrivilegeActivity.class).getListView(), 5);
+		PrivilegeAdapter adapter = (PrivilegeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// a fresh answer where Work has an "All" item of its own
+		adapter.setData(new JSONObject("{category:[{title:'All',items:[{title:'All',count:3}]},"
+				+ "{title:'Work',items:[{title:'All',count:1},{title:'Training',count:1}]},"
+				+ "{title:'Live',items:[{title:'Dining',count:2}]}],"
+				+ "color:[{cat:'Work'},{cat:'Live'},{cat:'Play'},{cat:'BirthdayTreat'}]}"));
+		assertEquals(Arrays.asList("Training (1)", "Dining (2)"), rows(list, R.id.privilege_cat));
+		View dining = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, dining.findViewById(R.id.pc_title).getVisibility());
+		assertEquals("(live)", ((TextView) dining.findViewById(R.id.pcat_title)).getText().toString());
 	}
 
 	@Test

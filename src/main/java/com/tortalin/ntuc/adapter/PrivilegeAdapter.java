@@ -55,7 +55,8 @@ public class PrivilegeAdapter extends BaseAdapter implements SectionIndexer,
 				int isize = items.length();
 				for (int j = 0; j < isize; j++) {
 					JSONObject itemObject = items.getJSONObject(j);
-					if (!itemObject.getString("title").equalsIgnoreCase("all")) {
+					if (!itemObject.getString("title").equalsIgnoreCase("all")
+							&& !cat_title.equalsIgnoreCase("all")) {
 						itemObject.put("cat_title", cat_title);
 						listArray.put(itemObject);
 					}
@@ -85,6 +86,7 @@ public class PrivilegeAdapter extends BaseAdapter implements SectionIndexer,
 
 	public void setData(JSONObject response) {
 		mResponse = response;
+		listArray = new JSONArray();
 		initData();
 	}
 
@@ -201,6 +203,13 @@ public class PrivilegeAdapter extends BaseAdapter implements SectionIndexer,
 				JSONObject object = dataArray.getJSONObject(i);
 				String title = object.getString("title").toLowerCase();
 				int count = object.getJSONArray("items").length();
+				// listArray leaves out the items titled all
+				JSONArray items = object.getJSONArray("items");
+				for (int j = 0; j < items.length(); j++) {
+					if (items.getJSONObject(j).getString("title").equalsIgnoreCase("all")) {
+						count--;
+					}
+				}
 
 				if (!title.equalsIgnoreCase("all")) {
 					tmpTtiles.add(title);
