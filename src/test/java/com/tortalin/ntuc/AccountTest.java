@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +31,7 @@ import com.tortalin.ntuc.ui.ResourceActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +173,19 @@ public class AccountTest extends NtucTestBase {
 		assertEquals("Tan Ah Kow", text(account, R.id.name_text));
 		assertEquals("S1234567A", text(account, R.id.nric_text));
 		assertEquals("NTUC Member", text(account, R.id.pstatus_text));
+	}
+
+	@Test
+	public void linkPointsShownAgainWithoutTheSpinner() throws Exception {
+		tap(login("S1234567A"), "Account");
+		ActivityController<AccountFragmentActivity> controller = nextController(AccountFragmentActivity.class);
+		final AccountFragmentActivity account = controller.get();
+		waitFor(() -> text(account, R.id.status_text).length() > 0);
+		// the member leaves the screen and comes back: the points are there, the spinner is not
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1350", text(account, R.id.tpoint_text));
+		assertEquals(View.GONE, account.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

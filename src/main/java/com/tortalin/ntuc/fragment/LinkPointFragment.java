@@ -94,8 +94,9 @@ public class LinkPointFragment extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		
-		manager.initLoader(0, null, this);
+		// before initLoader: a loader that holds its result delivers it at once
 		showProgress(true);
+		manager.initLoader(0, null, this);
 	}
 	
 	

@@ -57,6 +57,9 @@ public class ChatView extends View {
         bgRect = new RectF(0, 0, width, height);
         canvas.drawRoundRect(bgRect, 5, 5, bgpaint);
 
+        if (voteArray == null) {
+            return;
+        }
         int size = voteArray.length();
 
         try {
