@@ -1,5 +1,6 @@
 package com.tortalin.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -64,7 +65,7 @@ public abstract class ListViewFragment extends ListFragment implements
 		});
 		pullToRefreshView.setDisableScrollingWhileRefreshing(true);
 		pullToRefreshView.getRefreshableView().setDivider(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 		pullToRefreshView.getRefreshableView().setDividerHeight(10);
 		emptyView = (TextView) root.findViewById(android.R.id.empty);
 		progressBar = (ProgressBar) root.findViewById(R.id.progress);

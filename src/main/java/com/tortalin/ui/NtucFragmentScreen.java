@@ -116,7 +116,7 @@ public abstract class NtucFragmentScreen extends FragmentActivity implements Ntu
 			for (int i = 0; i < size; i++) {
 				String tString = category.getJSONObject(i).getString(
 						"f_title");
-				tabStrings[i]=tString.replaceFirst(tString.substring(0, 1), tString.substring(0, 1).toUpperCase());	
+				tabStrings[i]=tString.length() == 0 ? tString : tString.substring(0, 1).toUpperCase() + tString.substring(1);
 			}
 		} catch (Exception e) {
 			

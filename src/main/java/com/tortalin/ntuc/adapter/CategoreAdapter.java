@@ -163,7 +163,7 @@ public class CategoreAdapter extends BaseAdapter implements SectionIndexer, Adap
 		bundle.putString("TAG", type);
 		bundle.putString("SUB_TAG", type);	
 		try {
-			int section = getSectionForPosition(position);
+			int section = getSectionForPosition(position - 1);
 			String title = (String) mIndexer.getSections()[section];	
 			int _color = mContext.getResources().getColor(android.R.color.white);
 			int colorsize = colorArray.length();

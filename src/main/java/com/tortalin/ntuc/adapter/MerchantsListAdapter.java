@@ -138,6 +138,11 @@ public class MerchantsListAdapter extends BaseAdapter {
 			} else {
 				vHolder = (ViewHolder) convertView.getTag();
 			}
+			// a record without some key leaves no text of the row's last merchant
+			vHolder.field_sub_value.setText("");
+			vHolder.field_value.setText("");
+			vHolder.merchant_add.setText("");
+			vHolder.distance.setText("");
 
 			try {
 				JSONObject merObject = merArray.getJSONObject(position);

@@ -97,10 +97,12 @@ public class NtucsNewsGalleryAdapter extends BaseAdapter implements AdapterView.
 		if (url == null || requested.contains(position))
 			return;
 		requested.add(position);
+		// a thumbnail of a list that setData has since replaced is dropped
+		final ArrayList<Article> list = articles;
 		ImageDownloadTask task = new ImageDownloadTask() {
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				if (result != null) {
+				if (result != null && list == articles) {
 					thumbs.put(position, result);
 					notifyDataSetChanged();
 				}

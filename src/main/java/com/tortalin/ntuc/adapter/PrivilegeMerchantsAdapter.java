@@ -77,11 +77,16 @@ public class PrivilegeMerchantsAdapter extends BaseAdapter implements
 			v = newView(mContext, parent);
 		}
 		ViewHolder vHolder = (ViewHolder) v.getTag();
+		// a record without some key leaves no text of the row's last merchant
+		vHolder.field_sub_value.setText("");
+		vHolder.field_value.setText("");
+		vHolder.merchant_add.setText("");
+		vHolder.distance.setText("");
 
 		try {
 
 			JSONObject merObject = merArray.getJSONObject(position);
-			merObject.getString("field_cat_value");
+			merObject.optString("field_cat_value");
 			vHolder.field_sub_value.setTextColor(color);
 			vHolder.field_sub_value.setText(merObject
 					.getString("field_sub_cat_value"));

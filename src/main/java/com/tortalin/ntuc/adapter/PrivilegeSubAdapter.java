@@ -121,12 +121,12 @@ public class PrivilegeSubAdapter extends BaseAdapter implements
 			vHolder.privilege_title.setText(Html.fromHtml(object
 					.getString("title")));
 			vHolder.privilege_note.setText(Html.fromHtml(object
-					.getString("description")));
+					.optString("description")));
 
 			String thumnailCacheId = "art_" + object.getString("content_id");
 			vHolder.privilege_thumb
 					.setStringId(object.getString("content_id"));
-			String thumbString = object.getString("thumbnail");
+			String thumbString = object.optString("thumbnail");
 			final String thumbUrl = mContext.getString(R.string.ntuc_base_url)
 					+ thumbString;
 

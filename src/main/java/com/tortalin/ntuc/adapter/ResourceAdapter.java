@@ -81,7 +81,7 @@ public class ResourceAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			JSONObject object = rArray.getJSONObject(position);
 
 			vHolder.r_title.setText(object.getString("title"));
-			vHolder.r_ds.setText(object.getString("title2"));
+			vHolder.r_ds.setText(object.optString("title2"));
 
 		} catch (Exception e) {
 

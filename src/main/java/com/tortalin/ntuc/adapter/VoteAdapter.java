@@ -101,6 +101,11 @@ public class VoteAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			} else {
 				vHolder = (ViewHolder) convertView.getTag();
 			}
+			// an answer without some key leaves nothing of the row's last answer
+			vHolder.percent_text.setText("");
+			vHolder.vote_marker.setImageResource(R.drawable.vote_un_selected);
+			vHolder.answer_text.setText("");
+			vHolder.vote_no_text.setText("");
 			try {
 				JSONObject voteObject = voteArray.getJSONObject(position - 1);
 				// the percentage in the colour of its bar in the chart

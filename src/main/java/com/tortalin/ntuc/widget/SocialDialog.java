@@ -78,7 +78,7 @@ public class SocialDialog {
 				return 1.2f - t * t;
 			}
 		});
-		animStyle = ANIM_AUTO;
+		animStyle = ANIM_GROW_FROM_CENTER;
 	}
 	
 	protected void onCreateView() {
@@ -155,7 +155,6 @@ public class SocialDialog {
 		window.setOutsideTouchable(true);
 		
 		window.setContentView(root);
-		setAnimStyle(ANIM_GROW_FROM_CENTER);
 	}
 	
 	public void setBackgroundDrawable(Drawable background) {

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class Tapmapview extends MapView
 {
 	Context context;
-	boolean isMoving;
+	volatile boolean isMoving;
 	
 	
 	public Tapmapview(Context context, AttributeSet attrs)
@@ -50,6 +50,7 @@ public class Tapmapview extends MapView
 				public void run() {
 				
 					broadcastTouchEnd();
+					t.cancel();
 				}
 			}, 1000);
 			
