@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,12 +31,16 @@ import com.tortalin.ntuc.ui.PollsActivity;
 import com.tortalin.ntuc.ui.ResourceActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -208,10 +214,15 @@ public class AccountTest extends NtucTestBase {
 		assertEquals("http://www.labour-portal.example", web.getDataString());
 
 		list.performItemClick(null, 1, 1);
-		runService(ResourceDownloadService.class);
+		Service downloads = runService(ResourceDownloadService.class).get();
 		File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
-		// the download ends on its own thread with the tap-to-open notification
-		for (int i = 0; i < 200 && (!tasksDone() || !guide.exists()); i++) Thread.sleep(20);
+		// the download ends on the main thread, after its progress, with the tap-to-open notification
+		// (the screen's opening of the file is the task after it)
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !shadowOf(downloads).isStoppedBySelf(); i++) {
+			if (main.isIdle()) Thread.sleep(20);
+			else main.runOneTask();
+		}
 		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		View bar = done.contentView.apply(app, null);
@@ -233,5 +244,53 @@ public class AccountTest extends NtucTestBase {
 		runService(ResourceDownloadService.class);
 		waitFor(() -> "No available app to open this text/plain file".equals(
 				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** A server of the test's own: the replacement server's answers in chunks with no length, or under /cut cut short. */
+	static HttpServer relay() throws Exception {
+		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		relay.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body;
+			try (InputStream in = new URL("http://127.0.0.1:18080" + path.replace("/cut/", "/")).openStream()) {
+				body = in.readAllBytes();
+			}
+			boolean cut = path.startsWith("/cut/");
+			exchange.sendResponseHeaders(200, cut ? body.length : 0);
+			exchange.getResponseBody().write(body, 0, cut ? body.length / 2 : body.length);
+			exchange.getResponseBody().flush();
+			exchange.close();
+		});
+		relay.start();
+		return relay;
+	}
+
+	/** Downloads a file as the Resources screen asks it; the text of the notification it ends with. */
+	private String download(String url) throws Exception {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		app.startService(new Intent(app, ResourceDownloadService.class).putExtra("url", url));
+		final Service downloads = runService(ResourceDownloadService.class).get();
+		waitFor(() -> shadowOf(downloads).isStoppedBySelf());
+		View bar = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
+		return ((TextView) bar.findViewById(R.id.filename)).getText().toString();
+	}
+
+	@Test
+	public void downloadsWithoutALengthOrCutShort() throws Exception {
+		HttpServer relay = relay();
+		try {
+			String at = "http://127.0.0.1:" + relay.getAddress().getPort();
+			// sent in chunks with no length: the whole file
+			assertEquals("Downloaded guide.pdf", download(at + "/files/guide.pdf"));
+			File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
+			assertTrue(new String(Files.readAllBytes(guide.toPath()), "ISO-8859-1").endsWith("%%EOF\n"));
+			// cut short: nothing is kept, so the next try fails again rather than offer half a file
+			assertEquals("Unable to download handbook.txt", download(at + "/cut/files/handbook.txt"));
+			assertEquals("Unable to download handbook.txt", download(at + "/cut/files/handbook.txt"));
+			assertFalse(new File(FunctionUtil.getResouceCacheFolder(app), "handbook.txt").exists());
+		} finally {
+			relay.stop(0);
+		}
 	}
 }

@@ -113,6 +113,7 @@ public class ResourceDownloadService extends Service{
 			FileDownloadTask task =  new FileDownloadTask(this,urlString,gCid(urlString),(int)System.currentTimeMillis(), mimeType){
 				@Override
 				protected void onPostExecute(Boolean result) {
+					super.onPostExecute(result);
 					removeTask(getcacheid());
 				}
 				@Override

@@ -11,6 +11,7 @@ import com.tortalin.ntuc.util.FunctionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -67,6 +68,8 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 	@Override
 	protected Boolean doInBackground(Void... ph) {
 		InputStream is = null;
+		OutputStream os = null;
+		File part = null;
 		HttpURLConnection c = null;
 		try {
 			if (mUrl == null) {
@@ -82,7 +85,7 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 			mData = new File(mTargetFolder, mId);
 
 			if (mData.exists()) {
-				update(mId, 100, taskid, getDoneIntent()); // exist
+				// exist: told in onPostExecute
 				return true;
 			}
 			
@@ -95,13 +98,16 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 			double downloadSize = 0;
 			is = c.getInputStream();
 			
-			OutputStream os = new FileOutputStream(mData);
+			// into a file of its own until the whole download is in, so a broken one is never taken for it
+			part = new File(mTargetFolder, mId + ".part");
+			os = new FileOutputStream(part);
 			int readLength;
 			boolean end = false;
 			while (!end) {
 				byte[] buffer;
 
-				if ((downloadLength - downloadSize) > MAX_BUFFER_SIZE) {
+				// a full buffer also when the length is unknown (-1) or all in, so the read can give -1
+				if ((downloadLength - downloadSize) > MAX_BUFFER_SIZE || downloadLength <= downloadSize) {
 					buffer = new byte[MAX_BUFFER_SIZE];
 				} else {
 					buffer = new byte[(int) (downloadLength - downloadSize)];
@@ -131,7 +137,10 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 
 			}
 			c.disconnect();
-			update(mId, 100, taskid, getDoneIntent()); // download complete
+			os.close();
+			if (!part.renameTo(mData))
+				throw new IOException("cannot keep " + mData);
+			// download complete: told in onPostExecute
 			return true;
 		} catch (Exception e) {
 			notifyFailUpload(mId, taskid);
@@ -139,13 +148,24 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 			return false;
 		} finally {
 			try {
+				if (os != null)
+					os.close();
 				if (is != null)
 					is.close();
 			} catch (Exception e) {
 			}
 			if (c != null)
 				c.disconnect();
+			if (part != null)
+				part.delete();
 		}
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		// on the main thread after the progress updates, so a late one cannot replace it
+		if (result)
+			update(mId, 100, taskid, getDoneIntent());
 	}
 
 	@Override
