@@ -32,7 +32,10 @@ import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.ui.PAOMerchantsActivity;
 import com.tortalin.ntuc.widget.Venuesoverlay;
 
+import ntucserver.NtucServer;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.mixare.MixView;
 import org.robolectric.Robolectric;
@@ -45,10 +48,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSearchManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 5: the directory, merchant lists and search, merchant detail, the map and the PAO merchants tabs. */
 @Config(shadows = MerchantsTest.SearchDialog.class)
@@ -312,6 +317,28 @@ public class MerchantsTest extends NtucTestBase {
 		assertEquals(R.drawable.like_pressed_button, background(unlike));
 		unlike.performClick();
 		waitFor(() -> background(unlike) == R.drawable.like_button);
+	}
+
+	@Test
+	public void secureWebsiteOpensAndLikeKeepsAnEmailWithAPlus() throws Exception {
+		// the union's site is on https now
+		Field data = NtucServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((JSONObject) data.get(server)).getJSONArray("directory").getJSONObject(0).put("website", "https://www.aupe.example");
+		DetailActivity detail = directoryDetail();
+		detail.findViewById(R.id.website_bar).performClick();
+		assertEquals("https://www.aupe.example", started().getData().toString());
+
+		// a member whose email has a plus sign, and whose name an ampersand
+		app.emailADD = "tan.ahkow+deals@example.com";
+		app.lstatus = new LinkStatus();
+		app.lstatus.u_name = "Tan & Lim";
+		final View like = detail.findViewById(R.id.like_button);
+		like.performClick();
+		waitFor(() -> background(like) == R.drawable.like_pressed_button);
+		Field likes = NtucServer.class.getDeclaredField("likes");
+		likes.setAccessible(true);
+		assertEquals(Collections.singleton(201), ((Map<?, ?>) likes.get(server)).get("tan.ahkow+deals@example.com"));
 	}
 
 	static int background(View view) {

@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Polls and voting, events with their code, and the questions posted to them; from the main menu. */
@@ -155,6 +156,21 @@ public class PollsEventsTest extends NtucTestBase {
 		});
 		assertEquals("You have already voted", ShadowToast.getTextOfLatestToast());
 		assertEquals("1 vote", rowText(again, 5, R.id.vote_no_text));
+	}
+
+	@Test
+	public void voteKeepsAnEmailWithAPlus() throws Exception {
+		MainMenuActivity menu = launch();
+		app.emailADD = "tan.ahkow+polls@example.com";
+		PollsActivity polls = open(menu, "Polls", PollsActivity.class);
+		polls.getListView().performItemClick(null, 2, 2);
+		ListView answers = next(PollVoteActivity.class).getListView();
+		answers.performItemClick(null, 5, 5);
+		waitForRow(answers, 5, R.id.vote_no_text, "1 vote");
+		// the server holds the vote under that email
+		String poll = new Scanner(new URL("http://127.0.0.1:18080/poll/2?output=json&email=tan.ahkow%2Bpolls%40example.com")
+				.openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(poll, poll.contains("\"user_vote\":{\"answer_index\":4}"));
 	}
 
 	@Test

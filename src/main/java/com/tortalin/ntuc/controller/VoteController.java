@@ -11,6 +11,8 @@ import com.tortalin.ntuc.ui.PollVoteActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
 import com.flurry.android.FlurryAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -94,7 +96,7 @@ public class VoteController {
 	    	postUrlBuffer.append(context.poll_id);
 	    	postUrlBuffer.append("/");
 	    	postUrlBuffer.append("vote?output=json&email=");
-	    	postUrlBuffer.append(context.app.emailADD);
+	    	postUrlBuffer.append(encode(context.app.emailADD));
 	    	postUrlBuffer.append("&udid=");
 	    	postUrlBuffer.append(context.app.udid);
 	    	postUrlBuffer.append("&poll_id=");
@@ -102,9 +104,9 @@ public class VoteController {
 	    	postUrlBuffer.append("&answer=");
 	    	postUrlBuffer.append(answer_index);
 	    	postUrlBuffer.append("&carrier=");
-	    	postUrlBuffer.append(context.app.carrier);
+	    	postUrlBuffer.append(encode(context.app.carrier));
 	    	postUrlBuffer.append("&device=");
-	    	postUrlBuffer.append(context.app.device);
+	    	postUrlBuffer.append(encode(context.app.device));
 
 			PostVoteTaskController taskController = new PostVoteTaskController(this);
 			taskController.execute(postUrlBuffer.toString());				
@@ -116,6 +118,19 @@ public class VoteController {
 			FlurryAgent.onEvent("onAttemptToVote", para);
 	        
 			context.showDialog(1);
+		}
+	}
+
+	/**
+	 * A query value as the server is to read it back (an email's plus sign, a carrier's ampersand)
+	 * @param value - the value, or null
+	 * @return the value URL-encoded, or null
+	 */
+	private static String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
