@@ -1,13 +1,16 @@
 package com.tortalin.ntuc;
 
+import static com.tortalin.ntuc.AccountTest.relay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,14 +18,18 @@ import android.widget.Gallery;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tortalin.ntuc.article.Article;
 import com.tortalin.ntuc.service.NewsImageQueueService;
 import com.tortalin.ntuc.social.SessionStore;
 import com.tortalin.ntuc.social.twitter.TwitterFeed;
+import com.tortalin.ntuc.task.ImageDownloadTask;
 import com.tortalin.ntuc.ui.ArticleActivity;
 import com.tortalin.ntuc.ui.HighlightsActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ntucserver.NtucServer;
 
@@ -162,6 +169,45 @@ public class NewsTest extends NtucTestBase {
 		assertEquals(24, content.getSettings().getDefaultFontSize());
 		for (int i = 0; i < 20; i++) reader.findViewById(R.id.font_minus).performClick();
 		assertEquals(10, content.getSettings().getDefaultFontSize());
+	}
+
+	@Test
+	public void readerShowsAPictureWhoseAddressHasNoQuery() throws Exception {
+		HighlightsActivity screen = highlights();
+		gallery(screen, R.id.highlights, 3);
+		// the picture's address as a server may give it: no query, so no CACHEID
+		Article second = (Article) ((Gallery) screen.findViewById(R.id.highlights)).getAdapter().getItem(1);
+		second.a_picture = second.a_picture.substring(0, second.a_picture.indexOf('?'));
+		tap(screen, R.id.highlights, 1);
+		final ArticleActivity reader = next(ArticleActivity.class);
+		Intent asked;
+		do asked = shadowOf(app).getNextStartedService();
+		while (asked != null && !asked.getComponent().getClassName().equals(NewsImageQueueService.class.getName()));
+		assertNotNull("no picture asked", asked);
+		Robolectric.buildService(NewsImageQueueService.class, asked).create().startCommand(0, 1);
+		waitFor(() -> page(reader).contains("width=\"480\" height=\"320\""));
+	}
+
+	@Test
+	public void thumbnailSentWithoutALengthIsRead() throws Exception {
+		HttpServer relay = relay();
+		try {
+			// a picture sent in chunks with no length, fetched as the galleries and the splash fetch theirs
+			final Bitmap[] got = new Bitmap[1];
+			final boolean[] done = new boolean[1];
+			new ImageDownloadTask() {
+				@Override
+				protected void onPostExecute(Bitmap result) {
+					got[0] = result;
+					done[0] = true;
+				}
+			}.execute("http://127.0.0.1:" + relay.getAddress().getPort() + "/images/thumb/a1.png");
+			waitFor(() -> done[0]);
+			assertNotNull("no picture", got[0]);
+			assertEquals(120, got[0].getWidth());
+		} finally {
+			relay.stop(0);
+		}
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class Article implements Parcelable {
 			idString = new String(a_picture);
 
 		}
+		if (idString == null)
+			return null; // neither thumbnail nor picture
 
 		return idString.replaceAll("/", "_");
 
@@ -81,6 +83,8 @@ public class Article implements Parcelable {
 	public String generatePicid() {
 		if (a_picture != null && !a_picture.trim().equalsIgnoreCase("")) {
 			String idString = new String(a_picture);
+			if (idString.indexOf("?") < 0)
+				idString += "?"; // no query: an empty one, so no CACHEID
 			// split into path and query
 			int sindex = idString.indexOf("?");
 			String ipath = idString.substring(0, sindex);

@@ -68,6 +68,9 @@ public abstract class ImageDownloadTask extends AsyncTask<String, Integer, Bitma
 					byte[] received = imgStream.toByteArray();
 					System.arraycopy(received, 0, imgData, 0, received.length);
 					imageBitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+				} else {
+					// no length given (sent in chunks): read the picture to the stream's end
+					imageBitmap = BitmapFactory.decodeStream(inStream);
 				}
 				return imageBitmap;
 
