@@ -64,7 +64,7 @@ public class CountingMultipartEntity extends MultipartEntity {
 		this.listener = listener;
 	}
 	
-	private boolean mInterrupt = false;
+	private volatile boolean mInterrupt = false;
 	public void interrupt(){
 		mInterrupt = true;
 	}

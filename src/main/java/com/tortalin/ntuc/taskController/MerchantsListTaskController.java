@@ -1,5 +1,6 @@
 package com.tortalin.ntuc.taskController;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public class MerchantsListTaskController extends MerchantsTaskController {
 					JSONObject response = new JSONObject(result);
 			    	
 					ListView lView = MerchantsListTaskController.this.getContext().getListView();
-					lView.setDivider(new ColorDrawable(android.R.color.transparent));
+					lView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		            lView.setDividerHeight(15);
 		            
 		            String sub_tag = ((MerchantsActivity)MerchantsListTaskController.this.getContext()).subtag_cat;

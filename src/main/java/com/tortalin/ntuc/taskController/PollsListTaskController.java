@@ -1,5 +1,6 @@
 package com.tortalin.ntuc.taskController;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ public class PollsListTaskController extends MerchantsTaskController {
 					JSONObject response = new JSONObject(result);
 			    	
 					ListView lView = PollsListTaskController.this.getContext().getListView();
-					lView.setDivider(new ColorDrawable(android.R.color.transparent));
+					lView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		            lView.setDividerHeight(10);
 			    	
 					ArchiveAdapter adapter = new ArchiveAdapter(PollsListTaskController.this.getContext(),

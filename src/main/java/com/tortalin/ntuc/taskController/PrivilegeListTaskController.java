@@ -1,5 +1,6 @@
 package com.tortalin.ntuc.taskController;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ public class PrivilegeListTaskController extends MerchantsTaskController {
 				try {
 					JSONObject response = new JSONObject(result);
 					ListView lView = PrivilegeListTaskController.this.getContext().getListView();
-					lView.setDivider(new ColorDrawable(android.R.color.transparent));
+					lView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		            lView.setDividerHeight(10);
 			    	
 					PrivilegeSubAdapter adapter = new PrivilegeSubAdapter(PrivilegeListTaskController.this.getContext(),

@@ -1,5 +1,6 @@
 package com.tortalin.ntuc.taskController;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public class PrivilegeMerchantsTaskController extends MerchantsTaskController {
 					JSONObject response = new JSONObject(result);
 			    	
 					ListView lView = PrivilegeMerchantsTaskController.this.getContext().getListView();
-					lView.setDivider(new ColorDrawable(android.R.color.transparent));
+					lView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		            lView.setDividerHeight(10);
 			    	
 					PrivilegeMerchantsAdapter adapter = new PrivilegeMerchantsAdapter(PrivilegeMerchantsTaskController.this.getContext(),

@@ -1,5 +1,6 @@
 package com.tortalin.ntuc.taskController;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -38,7 +39,7 @@ public class PrivilegeTaskController extends MerchantsTaskController {
 				try {
 					JSONObject response = new JSONObject(result);
 					ListView lView = PrivilegeTaskController.this.getContext().getListView();
-					lView.setDivider(new ColorDrawable(android.R.color.transparent));
+					lView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		            lView.setDividerHeight(10);
 			    	
 					PrivilegeAdapter adapter = new PrivilegeAdapter(PrivilegeTaskController.this.getContext(),

@@ -1,8 +1,10 @@
 package com.tortalin.ntuc.taskController;
 
+import com.tortalin.ntuc.R;
 import com.tortalin.ntuc.controller.EventQuestionController;
 import com.tortalin.ntuc.task.NtucTask;
 import com.tortalin.ntuc.ui.EventQuestionActivity;
+import com.tortalin.ntuc.util.FunctionUtil;
 import com.tortalin.taskController.MerchantsTaskController;
 
 import org.json.JSONObject;
@@ -40,7 +42,8 @@ public class UserQuestionListTaskController extends MerchantsTaskController {
 
 			@Override
 			protected void doError() {
-				
+				FunctionUtil.toastMessage(UserQuestionListTaskController.this.getContext(),
+						UserQuestionListTaskController.this.getContext().getString(R.string.load_error));
 			}
 		};
 		task.execute(url);
