@@ -207,9 +207,9 @@ public class HttpManager {
 	public static String httpPost(String urlString, HashMap<String, String> map)
 	{
 		String result = null;
+		HttpURLConnection connection = null;
 		try{
 			URL url = new URL(urlString);
-			HttpURLConnection connection;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 	        connection.setDoOutput(true);
@@ -239,8 +239,12 @@ public class HttpManager {
 			}
 			byte[] data = baos.toByteArray();
 			result = new String(data);
+			ios.close();
 		}catch(Exception e){
 			Log.d("post exception",e.toString());
+		}finally{
+			if (connection != null)
+				connection.disconnect();
 		}
 		return result;
 	}

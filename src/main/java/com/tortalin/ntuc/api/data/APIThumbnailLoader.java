@@ -202,19 +202,20 @@ public class APIThumbnailLoader {
 					}
 				}
 				if (sampleSize > 1) {
-					// keep only the sampled down picture
+					// keep only the sampled down picture, written over the temp file too
 					options = new BitmapFactory.Options();
 					options.inSampleSize = sampleSize;
 					Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getPath(), options);
-					os = new FileOutputStream(file);
+					os = new FileOutputStream(tempFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 					bitmap.recycle();
-				} else if (!tempFile.renameTo(file)) {
+					os.close();
+					os = null;
+				}
+				// only a whole picture takes the cache id's name, in one step
+				if (!tempFile.renameTo(file)) {
 					throw new Exception("cannot keep " + file);
 				}
-			} catch (Exception e) {
-				file.delete();
-				throw e;
 			} finally {
 				try {
 					if (os != null)
