@@ -42,6 +42,7 @@ import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PollsActivity;
 import com.tortalin.ntuc.ui.SettingActivity;
+import com.tortalin.ntuc.util.LocationFX;
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.zxing.client.android.CaptureActivity;
@@ -58,9 +59,12 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Issue 9: settings, push registration and messages, background location, QR scan, Workplace Advisor. */
 @Config(shadows = SettingsPushTest.StreetGeocoder.class)
@@ -277,6 +281,52 @@ public class SettingsPushTest extends NtucTestBase {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(advisor, launcher);
 		tap(menu, "Workplace Advisor");
 		assertEquals(advisor, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void locatingKeepsOneRoundAndStartsAgainAfterLowMemory() throws Exception {
+		// LocateService's timer, watched: the minute rounds of locating that each start schedules
+		final List<TimerTask> rounds = new ArrayList<TimerTask>();
+		Field timer = LocateService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(locateService.get())).cancel();
+		timer.set(locateService.get(), new Timer() {
+			@Override
+			public void schedule(TimerTask task, long delay, long period) {
+				rounds.add(task);
+				super.schedule(task, delay, period);
+			}
+		});
+		launch();
+		moveTo(1.284, 103.851);
+		// the hourly start takes the place of the round the menu's start began, not one more beside it
+		locateService.startCommand(0, 2);
+		assertEquals(2, rounds.size());
+		assertFalse("the first round still runs", rounds.get(0).cancel());
+		// the system runs short of memory, then the next hourly start locates again
+		locateService.get().onLowMemory();
+		locateService.startCommand(0, 3);
+		moveTo(1.3048, 103.8318);
+	}
+
+	@Test
+	@Config(shadows = NoAddressGeocoder.class)
+	public void networkFixWithoutAnAddressStillLocates() throws Exception {
+		LocationManager network = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(network).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(network).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(1.284, 103.851));
+		new LocationFX(app, app).getLocationByNEWORK();
+		assertTrue(app.isLocated());
+		assertEquals(1.284, app.getLat(), 1e-9);
+	}
+
+	/** A geocoder that finds no address (or has no service): null, as the platform may answer. */
+	@Implements(Geocoder.class)
+	public static class NoAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return null;
+		}
 	}
 
 	/** The phone's geocoder: the address of the place (Robolectric's own knows none). */

@@ -27,6 +27,7 @@ import java.util.TimerTask;
 
 public class LocateService extends Service {
 	private Timer timer;
+	private TimerTask locateTask;
 	private final IBinder binder = new MyBinder();
 	private App app;
 	private static Context locate;
@@ -53,7 +54,12 @@ public class LocateService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		timer.schedule(new Locate(), 0, 60000);
+		// each start begins the minute rounds again, in place of the ones before
+		if (locateTask != null) {
+			locateTask.cancel();
+		}
+		locateTask = new Locate();
+		timer.schedule(locateTask, 0, 60000);
 	}
 
 	@Override
@@ -141,6 +147,8 @@ public class LocateService extends Service {
 
 	private void getAddress() {
 		Geocoder gcd = new Geocoder(locate, Locale.getDefault());
+		// until this place's address is found, none (not the last place's)
+		app.setAddress(null);
 		List<Address> adds;
 		try {
 			adds = gcd.getFromLocation(app.getLat(), app.getLng(), 1);
@@ -161,6 +169,8 @@ public class LocateService extends Service {
 	public void onLowMemory() {
 		super.onLowMemory();
 		onDestroy();
+		// the service lives on: the next start schedules its rounds on a new timer
+		timer = new Timer();
 	}
 
 	@Override

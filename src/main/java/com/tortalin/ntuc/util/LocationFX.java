@@ -57,13 +57,15 @@ public class LocationFX {
 	
 	private void getAddress() {
 		Geocoder geocoder = new Geocoder(mcontext, Locale.getDefault());
+		// until this place's address is found, none (not the last place's)
+		app.setAddress(null);
 			try {
 				List<Address> adds = geocoder.getFromLocation(app.getLat(), app.getLng(), 1);
 				
 
 			StringBuffer addBuffer = new StringBuffer();
 
-			if (adds.size() > 0) {
+			if (adds != null && adds.size() > 0) {
 				addBuffer.append(adds.get(0).getAddressLine(0));
 				app.setAddress(addBuffer.toString());
 			}
