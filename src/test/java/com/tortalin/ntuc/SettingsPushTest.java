@@ -284,6 +284,29 @@ public class SettingsPushTest extends NtucTestBase {
 	}
 
 	@Test
+	public void refusedPushRegistrationIsNotKeptAsDone() throws Exception {
+		// a phone without a device id: the server refuses its token
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		app.onCreate();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("member@gmail.com", "com.google"));
+		launch();
+		waitFor(this::tasksDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.tokens().isEmpty());
+		assertFalse(PushPrefs.get(app).contains("PREF_GCM_KEY"));
+	}
+
+	@Test
+	public void eachPushOpensItsOwnLink() throws Exception {
+		launch();
+		push("Have your say on the new poll", "ntuc://tab=polls&id=1");
+		Notification poll = null;
+		for (Notification shown : push("Rally news", "ntuc://tab=news&id=3"))
+			if ("Have your say on the new poll".equals(shadowOf(shown).getContentText())) poll = shown;
+		assertEquals(PollsActivity.class.getName(), tapped(poll).getComponent().getClassName());
+	}
+
+	@Test
 	public void locatingKeepsOneRoundAndStartsAgainAfterLowMemory() throws Exception {
 		// LocateService's timer, watched: the minute rounds of locating that each start schedules
 		final List<TimerTask> rounds = new ArrayList<TimerTask>();

@@ -7,6 +7,9 @@ import com.tortalin.ntuc.App;
 import com.tortalin.ntuc.R;
 import com.tortalin.ntuc.httpUtil.HttpManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -37,7 +40,11 @@ public class DeviceRegistrar {
 				if (app.emailADD == null) {
 					tokenBuffer.append("");
 				} else {
-					tokenBuffer.append(app.emailADD);
+					try {
+						tokenBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 				tokenBuffer.append("&token=");
 				tokenBuffer.append(deviceRegistrationID);
@@ -79,7 +86,11 @@ public class DeviceRegistrar {
 				if (app.emailADD == null) {
 					tokenBuffer.append("");
 				} else {
-					tokenBuffer.append(app.emailADD);
+					try {
+						tokenBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 				tokenBuffer.append("&token=");
 				tokenBuffer.append("Android");

@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public class PushServiceAgent {
 	 * Sends the registration ID to the server over HTTP and remembers it
 	 * once the server confirms it.
 	 */
-	private void sendRegistrationIdToBackend(String regKey, Context context) {
+	private void sendRegistrationIdToBackend(String regKey, Context context) throws IOException {
 		App app = (App) context.getApplicationContext();
 
 		StringBuffer url = new StringBuffer();
@@ -143,7 +144,7 @@ public class PushServiceAgent {
 		if (app.emailADD == null) {
 			url.append("");
 		} else {
-			url.append(app.emailADD);
+			url.append(URLEncoder.encode(app.emailADD, "UTF-8"));
 		}
 		url.append("&token=");
 		url.append(regKey);
@@ -165,11 +166,13 @@ public class PushServiceAgent {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(PROPERTY_REG_ID, regKey);
 				editor.commit();
+				return;
 			}
 		} catch (Exception e) {
 
 		}
-
+		// no answer, or not OK: the registration is not done
+		throw new IOException("token not registered: " + result);
 	}
 
 	private class GCMInBackground extends AsyncTask<Boolean, Void, String> {
