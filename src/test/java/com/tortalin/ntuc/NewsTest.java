@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import com.tortalin.ntuc.ui.HighlightsActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import ntucserver.NtucServer;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -205,7 +208,7 @@ public class NewsTest extends NtucTestBase {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.social_f).performClick();
 		assertEquals("Dialog error:Facebook sign-in is not available", ShadowLog.getLogsForTag("login error").get(0).msg);
 
-		// Twitter, signed in before: the tweet dialog holds the link; Tweet goes to twitter4j (no network) and closes it
+		// Twitter, signed in before: the tweet dialog holds the link; Tweet goes to twitter4j
 		SessionStore store = SessionStore.getSingleton(app);
 		store.setString(TwitterFeed.ACCESS_TOKEN_P, "1-token");
 		store.setString(TwitterFeed.SECRET_P, "secret");
@@ -214,11 +217,60 @@ public class NewsTest extends NtucTestBase {
 			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.social_t).performClick();
 			Dialog tweet = ShadowDialog.getLatestDialog();
 			assertEquals(link, ((TextView) tweet.findViewById(R.id.post_content)).getText().toString());
+			// no Twitter to take it: the dialog stays with the tweet and says so
+			tweet.findViewById(R.id.tweet_b).performClick();
+			assertTrue(tweet.isShowing());
+			assertEquals("Unable to post the tweet. Please try again.", ShadowToast.getTextOfLatestToast());
+			// Twitter takes it: the dialog closes
+			twitterAnswers("/twitter/1.1/statuses/update.json", "application/json", "{\"id\":1,\"text\":\"" + link + "\"}");
 			tweet.findViewById(R.id.tweet_b).performClick();
 			assertFalse(tweet.isShowing());
 		} finally {
 			// the store outlives the test
 			store.removeContent(new ArrayList<String>(Arrays.asList(TwitterFeed.ACCESS_TOKEN_P, TwitterFeed.SECRET_P)));
 		}
+	}
+
+	/** Twitter's part in a test: the replacement server's port answers twitter4j's POSTs to this path. */
+	private void twitterAnswers(String path, final String type, final String body) throws Exception {
+		Field http = NtucServer.class.getDeclaredField("server");
+		http.setAccessible(true);
+		((HttpServer) http.get(server)).createContext(path, exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void twitterSignInThatFailsOpensNoTweetDialog() throws Exception {
+		HighlightsActivity screen = highlights();
+		gallery(screen, R.id.highlights, 3);
+		tap(screen, R.id.highlights, 1);
+		ArticleActivity reader = next(ArticleActivity.class);
+		// Twitter gives a request token for its sign-in page
+		twitterAnswers("/twitter/oauth/request_token", "text/plain",
+				"oauth_token=req-1&oauth_token_secret=req-secret&oauth_callback_confirmed=true");
+		reader.findViewById(R.id.share_button).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.social_t).performClick();
+		Dialog signIn = ShadowDialog.getLatestDialog();
+		WebView page = webView(signIn.getWindow().getDecorView());
+		// the member signs in, the page goes to the callback; then the access token cannot be had
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				TwitterFeed.CALL_BACK_URL + "/?oauth_token=req-1&oauth_verifier=v-1");
+		assertFalse(signIn.isShowing());
+		assertEquals(signIn, ShadowDialog.getLatestDialog());
+		assertEquals("Unable to sign in to Twitter. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -34,6 +34,8 @@ import com.tortalin.ntuc.push.PushManager;
 import com.tortalin.ntuc.push.PushPrefs;
 import com.tortalin.ntuc.service.LocateService;
 import com.tortalin.ntuc.social.SessionStore;
+import com.tortalin.ntuc.social.SocialFactory;
+import com.tortalin.ntuc.social.SocialFeedImp;
 import com.tortalin.ntuc.social.facebook.FacebookFeed;
 import com.tortalin.ntuc.social.twitter.TwitterFeed;
 import com.tortalin.ntuc.ui.AccountFragmentActivity;
@@ -57,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -304,6 +307,23 @@ public class SettingsPushTest extends NtucTestBase {
 		for (Notification shown : push("Rally news", "ntuc://tab=news&id=3"))
 			if ("Have your say on the new poll".equals(shadowOf(shown).getContentText())) poll = shown;
 		assertEquals(PollsActivity.class.getName(), tapped(poll).getComponent().getClassName());
+	}
+
+	@Test
+	public void twitterSignInThatFailsSaysSoAndLogoutForgetsTheSession() throws Exception {
+		SettingActivity settings = openSettings().get();
+		// no session: the sign-in page needs a request token, which Twitter (not here) does not give
+		click(settings, R.string.p_twitter);
+		assertEquals("Unable to sign in to Twitter. Please try again.", ShadowToast.getTextOfLatestToast());
+		// a feed that logged out no longer posts with the session it had
+		SessionStore store = SessionStore.getSingleton(app);
+		store.setString(TwitterFeed.ACCESS_TOKEN_P, "12345-token");
+		store.setString(TwitterFeed.SECRET_P, "secret");
+		TwitterFeed feed = (TwitterFeed) SocialFactory.getFeed(settings, SocialFeedImp.twitter_id);
+		feed.logout(settings);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		feed.postContent(settings, "Rally news", "http://www.labour-portal.example/news/a1");
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class FacebookFeed extends SocialFeedImp {
 	private void showPostDialog(){
 		if(fListener!=null){
 			fListener.postShare(facebook);
+			fListener = null;
 		}
 	}
 	

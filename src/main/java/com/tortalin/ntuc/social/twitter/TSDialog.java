@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tortalin.ntuc.R;
+import com.tortalin.ntuc.util.FunctionUtil;
 
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
@@ -146,6 +147,9 @@ public class TSDialog extends Dialog {
 					StatusUpdate sUpdate = new StatusUpdate(tcontent);
 					twitter.updateStatus(sUpdate);
 				} catch (Exception e) {
+					// not posted: the dialog stays with the tweet
+					FunctionUtil.toastMessage(getContext(), "Unable to post the tweet. Please try again.");
+					return;
 				}
 			}
 			TSDialog.this.dismiss();

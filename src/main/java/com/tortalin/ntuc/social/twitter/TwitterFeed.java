@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.tortalin.ntuc.social.SocailUser;
 import com.tortalin.ntuc.social.SocialFeedImp;
+import com.tortalin.ntuc.util.FunctionUtil;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
@@ -74,6 +75,9 @@ public class TwitterFeed extends SocialFeedImp{
 		paras.add(ACCESS_TOKEN_P);
 		paras.add(SECRET_P);
 		store.removeContent(paras);
+		token = null;
+		secret = null;
+		twitter.setOAuthAccessToken(null);
 		if (logoutLisenter != null) {
 			logoutLisenter.logoutsuccessful(null);
 		}
@@ -129,7 +133,9 @@ public class TwitterFeed extends SocialFeedImp{
 				
 			});
 			dialog.show();
-		} catch (Exception te) {}
+		} catch (Exception te) {
+			FunctionUtil.toastMessage(context, "Unable to sign in to Twitter. Please try again.");
+		}
 	}
 
 	private void authUser(Bundle bundle) {
@@ -147,6 +153,9 @@ public class TwitterFeed extends SocialFeedImp{
 				loginLisenter.loginsuccessful(twitter);
 			}
 		} catch (Exception e) {
+			// no session: the tweet waiting for it is dropped, not shown with a client that cannot post
+			tListener = null;
+			FunctionUtil.toastMessage(context, "Unable to sign in to Twitter. Please try again.");
 		}
 	}
 	
