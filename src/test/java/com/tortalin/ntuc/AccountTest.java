@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -28,6 +29,8 @@ import com.tortalin.ntuc.ui.PollVoteActivity;
 import com.tortalin.ntuc.ui.PollsActivity;
 import com.tortalin.ntuc.ui.ResourceActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
+
+import ntucserver.NtucServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -94,6 +97,22 @@ public class AccountTest extends NtucTestBase {
 		assertNull(app.emailADD);
 		assertFalse(app.getSharedPreferences(app.getString(R.string.account_type), Context.MODE_PRIVATE)
 				.contains(app.getString(R.string.email)));
+	}
+
+	@Test
+	public void loginWhileTheServerIsAwayEndsTheSpinner() throws Exception {
+		MainMenuActivity menu = launch();
+		server.stop();
+		try {
+			menu.findViewById(R.id.btn_login).performClick();
+			answerDialog("S1234567A");
+			final Service service = runService(LoginService.class).get();
+			waitFor(() -> shadowOf(service).isStoppedBySelf() && app.a_logstatus != 1);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Login", text(menu, R.id.btn_login));
+		} finally {
+			server = NtucServer.start(18080);
+		}
 	}
 
 	/** Polls, the first poll, a tap on an answer: the app asks to log in and no vote for this email reaches the server. */

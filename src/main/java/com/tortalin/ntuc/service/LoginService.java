@@ -2,6 +2,8 @@ package com.tortalin.ntuc.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tortalin.ntuc.App;
 import com.tortalin.ntuc.R;
@@ -27,6 +29,9 @@ public class LoginService extends IntentService{
 		
 		try{
 			nric = intent.getStringExtra("nric");
+			if (nric == null) {
+				nric = app.NRIC;
+			}
 		}catch(Exception e){
 			nric = app.NRIC;
 		}
@@ -70,10 +75,19 @@ public class LoginService extends IntentService{
 
 					Intent lintent = new Intent(getString(R.string.login_filter));
 					sendBroadcast(lintent);
+				} else {
+					// no answer: not logged in, and the menu's "Login..." ends
+					app.a_logstatus = 0;
+					sendBroadcast(new Intent(getString(R.string.login_filter)));
 				}
 			}
 		};
-		task.execute(nric);
+		// an AsyncTask starts on the main thread (this is the service's worker thread)
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				task.execute(nric);
+			}
+		});
 
 	}
 
