@@ -131,7 +131,12 @@ public class ResourceDownloadService extends Service{
 				}	
 			};
 			addQueue(task);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// nothing to download (no url): stop unless a download runs
+			if (taskQueue.size() == 0) {
+				this.stopSelf();
+			}
+		}
 	}
 	
 	private void removeTask(String cid){
