@@ -34,6 +34,8 @@ import com.tortalin.ntuc.push.PushManager;
 import com.tortalin.ntuc.push.PushPrefs;
 import com.tortalin.ntuc.service.LocateService;
 import com.tortalin.ntuc.social.SessionStore;
+import com.tortalin.ntuc.social.SocialFactory;
+import com.tortalin.ntuc.social.SocialFeedImp;
 import com.tortalin.ntuc.social.facebook.FacebookFeed;
 import com.tortalin.ntuc.social.twitter.TwitterFeed;
 import com.tortalin.ntuc.ui.AccountFragmentActivity;
@@ -42,6 +44,7 @@ import com.tortalin.ntuc.ui.MainMenuActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PollsActivity;
 import com.tortalin.ntuc.ui.SettingActivity;
+import com.tortalin.ntuc.util.LocationFX;
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.zxing.client.android.CaptureActivity;
@@ -56,11 +59,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Issue 9: settings, push registration and messages, background location, QR scan, Workplace Advisor. */
 @Config(shadows = SettingsPushTest.StreetGeocoder.class)
@@ -277,6 +284,92 @@ public class SettingsPushTest extends NtucTestBase {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(advisor, launcher);
 		tap(menu, "Workplace Advisor");
 		assertEquals(advisor, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void refusedPushRegistrationIsNotKeptAsDone() throws Exception {
+		// a phone without a device id: the server refuses its token
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		app.onCreate();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("member@gmail.com", "com.google"));
+		launch();
+		waitFor(this::tasksDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.tokens().isEmpty());
+		assertFalse(PushPrefs.get(app).contains("PREF_GCM_KEY"));
+	}
+
+	@Test
+	public void eachPushOpensItsOwnLink() throws Exception {
+		launch();
+		push("Have your say on the new poll", "ntuc://tab=polls&id=1");
+		Notification poll = null;
+		for (Notification shown : push("Rally news", "ntuc://tab=news&id=3"))
+			if ("Have your say on the new poll".equals(shadowOf(shown).getContentText())) poll = shown;
+		assertEquals(PollsActivity.class.getName(), tapped(poll).getComponent().getClassName());
+	}
+
+	@Test
+	public void twitterSignInThatFailsSaysSoAndLogoutForgetsTheSession() throws Exception {
+		SettingActivity settings = openSettings().get();
+		// no session: the sign-in page needs a request token, which Twitter (not here) does not give
+		click(settings, R.string.p_twitter);
+		assertEquals("Unable to sign in to Twitter. Please try again.", ShadowToast.getTextOfLatestToast());
+		// a feed that logged out no longer posts with the session it had
+		SessionStore store = SessionStore.getSingleton(app);
+		store.setString(TwitterFeed.ACCESS_TOKEN_P, "12345-token");
+		store.setString(TwitterFeed.SECRET_P, "secret");
+		TwitterFeed feed = (TwitterFeed) SocialFactory.getFeed(settings, SocialFeedImp.twitter_id);
+		feed.logout(settings);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		feed.postContent(settings, "Rally news", "http://www.labour-portal.example/news/a1");
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void locatingKeepsOneRoundAndStartsAgainAfterLowMemory() throws Exception {
+		// LocateService's timer, watched: the minute rounds of locating that each start schedules
+		final List<TimerTask> rounds = new ArrayList<TimerTask>();
+		Field timer = LocateService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(locateService.get())).cancel();
+		timer.set(locateService.get(), new Timer() {
+			@Override
+			public void schedule(TimerTask task, long delay, long period) {
+				rounds.add(task);
+				super.schedule(task, delay, period);
+			}
+		});
+		launch();
+		moveTo(1.284, 103.851);
+		// the hourly start takes the place of the round the menu's start began, not one more beside it
+		locateService.startCommand(0, 2);
+		assertEquals(2, rounds.size());
+		assertFalse("the first round still runs", rounds.get(0).cancel());
+		// the system runs short of memory, then the next hourly start locates again
+		locateService.get().onLowMemory();
+		locateService.startCommand(0, 3);
+		moveTo(1.3048, 103.8318);
+	}
+
+	@Test
+	@Config(shadows = NoAddressGeocoder.class)
+	public void networkFixWithoutAnAddressStillLocates() throws Exception {
+		LocationManager network = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(network).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(network).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(1.284, 103.851));
+		new LocationFX(app, app).getLocationByNEWORK();
+		assertTrue(app.isLocated());
+		assertEquals(1.284, app.getLat(), 1e-9);
+	}
+
+	/** A geocoder that finds no address (or has no service): null, as the platform may answer. */
+	@Implements(Geocoder.class)
+	public static class NoAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return null;
+		}
 	}
 
 	/** The phone's geocoder: the address of the place (Robolectric's own knows none). */
