@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -233,5 +234,18 @@ public class AccountTest extends NtucTestBase {
 		runService(ResourceDownloadService.class);
 		waitFor(() -> "No available app to open this text/plain file".equals(
 				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	@Test
+	public void resourcesScreenOpensOnlyTheAppsOwnDownloads() throws Exception {
+		tap(login("S1234567A"), "Resources");
+		final ResourceActivity resources = next(ResourceActivity.class);
+		waitFor(() -> resources.getListView().getAdapter() != null);
+		// another app sends the screen's broadcast naming a file and its type
+		File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
+		app.sendBroadcast(new Intent("com.tortalin.ntuc.local_resource")
+				.putExtra("f_path", Uri.fromFile(guide).toString()).putExtra("f_type", "application/pdf"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

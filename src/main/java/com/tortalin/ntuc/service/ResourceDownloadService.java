@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
@@ -61,7 +62,7 @@ public class ResourceDownloadService extends Service{
 			intent.putExtra("f_path", data);
 			intent.putExtra("f_type", type);
 			intent.putExtra("task_id", taskId);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}else{
 			updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		    mNotificationView.setTextViewText(R.id.filename,"Downloading "+filename);

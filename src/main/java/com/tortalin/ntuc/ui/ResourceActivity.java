@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -59,7 +60,7 @@ public class ResourceActivity extends NtucScreen {
 		url = initUrl();
 		fileFilter = new IntentFilter("com.tortalin.ntuc.local_resource");
 		reciver = new FileBroadReciver();
-		registerReceiver(reciver, fileFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(reciver, fileFilter);
 	}
 
 	public ListView getListView() {
@@ -110,7 +111,7 @@ public class ResourceActivity extends NtucScreen {
 	protected void onDestroy() {
 		super.onDestroy();
 		controller.dismissSpinner();
-		unregisterReceiver(reciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(reciver);
 	}
 
 	@Override
@@ -140,10 +141,11 @@ public class ResourceActivity extends NtucScreen {
 			intent.setDataAndType(uri, type);
 			startActivity(intent);
 		} catch (Exception e) {
-			if (type.contains("epub"))
+			if (type != null && type.contains("epub"))
 				this.showDialog(DIALOG_EBOOK_APP);
 			else {
 				dtype =type;
+				this.removeDialog(DIALOG_NO_APP);
 				this.showDialog(DIALOG_NO_APP);
 			}
 		}
