@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSearchManager;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -415,5 +417,37 @@ public class MerchantsTest extends NtucTestBase {
 			out.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "-");
 		}
 		return out;
+	}
+
+	/** The member with this email likes the merchant (from elsewhere: the server keeps it). */
+	static void likedElsewhere(String email, int id) throws Exception {
+		new URL("http://127.0.0.1:18080/like?flag=1&mid=" + id + "&email=" + URLEncoder.encode(email, "UTF-8"))
+				.openStream().close();
+	}
+
+	/** A member whose email has a plus sign. */
+	void plusMember() {
+		app.emailADD = "tan+ntuc@example.com";
+		app.lstatus = new LinkStatus();
+		app.lstatus.u_name = "Tan Ah Kow";
+	}
+
+	@Test
+	public void aMemberWithAPlusInTheEmailKeepsTheirLikes() throws Exception {
+		likedElsewhere("tan+ntuc@example.com", 1);
+		plusMember();
+		MerchantsActivity cafes = merchantsOf("Cafes (3)").get();
+		final ListView list = rowsIn(cafes.getListView(), 3);
+		tapRow(list, R.id.field_value, "Kopi Corner");
+		final View like = next(DetailActivity.class).findViewById(R.id.like_button);
+		assertEquals(R.drawable.like_pressed_button, background(like));
+		// a tap takes it back, and so says the list loaded again
+		like.performClick();
+		waitFor(() -> background(like) == R.drawable.like_button);
+		final Object before = list.getAdapter();
+		pull((PullToRefreshBase<?>) cafes.findViewById(R.id.merchant_listview));
+		waitFor(() -> list.getAdapter() != before);
+		tapRow(list, R.id.field_value, "Kopi Corner");
+		assertEquals(R.drawable.like_button, background(next(DetailActivity.class).findViewById(R.id.like_button)));
 	}
 }

@@ -1,5 +1,6 @@
 package com.tortalin.ntuc;
 
+import static com.tortalin.ntuc.MerchantsTest.likedElsewhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import com.tortalin.ntuc.service.LocateService;
 import com.tortalin.ntuc.social.SessionStore;
 import com.tortalin.ntuc.social.facebook.FacebookFeed;
 import com.tortalin.ntuc.social.twitter.TwitterFeed;
+import com.tortalin.ntuc.task.LinkStatus;
 import com.tortalin.ntuc.ui.AccountFragmentActivity;
 import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
@@ -211,6 +213,20 @@ public class SettingsPushTest extends NtucTestBase {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		DetailActivity shownOffer = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
 		assertEquals("Orchard Noodle House", ((TextView) shownOffer.findViewById(R.id.merchant_title)).getText().toString());
+	}
+
+	@Test
+	public void offerLinkShowsTheMembersLike() throws Exception {
+		// a member whose email has a plus sign likes the offer's merchant
+		likedElsewhere("tan+ntuc@example.com", 2);
+		launch();
+		Notification offer = push("Noodles for members", "ntuc://tab=offers&offer_id=12").get(0);
+		app.emailADD = "tan+ntuc@example.com";
+		app.lstatus = new LinkStatus();
+		app.lstatus.u_name = "Tan Ah Kow";
+		DetailActivity shown = Robolectric.buildActivity(DetailActivity.class, tapped(offer)).setup().get();
+		assertEquals(R.drawable.like_pressed_button,
+				shadowOf(shown.findViewById(R.id.like_button).getBackground()).getCreatedFromResId());
 	}
 
 	static Location fix(double lat, double lng) {

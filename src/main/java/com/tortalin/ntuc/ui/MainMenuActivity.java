@@ -51,6 +51,7 @@ import com.tortalin.ntuc.util.LocatMenuloader;
 import com.tortalin.ntuc.widget.InputDialog;
 import com.flurry.android.FlurryAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -968,11 +969,11 @@ private void checkPushIntent() throws Exception
 						{
 						
 							turlBuffer.append("&email=");
-							turlBuffer.append(app.emailADD);
+							turlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
 							turlBuffer.append("&udid=");
 							turlBuffer.append(app.udid);
 							turlBuffer.append("&name=");
-							turlBuffer.append(app.lstatus.u_name);		
+							turlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));		
 						}
 						if (app.isLocated())
 						{

@@ -221,11 +221,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
@@ -249,11 +249,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -276,11 +276,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -294,6 +294,16 @@ public class MerchantsActivity extends MerchantsScreen {
 		}
 		Log.d("show merchants list url", sb.toString());
 		return sb.toString();
+	}
+
+	// the member's email and name as query values
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 
 	public void loadMore() {
@@ -335,11 +345,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -362,11 +372,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -389,11 +399,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -448,11 +458,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -475,11 +485,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -502,11 +512,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -599,11 +609,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -626,11 +636,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -653,11 +663,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			}
 
