@@ -450,4 +450,13 @@ public class MerchantsTest extends NtucTestBase {
 		tapRow(list, R.id.field_value, "Kopi Corner");
 		assertEquals(R.drawable.like_button, background(next(DetailActivity.class).findViewById(R.id.like_button)));
 	}
+
+	@Test
+	public void searchKeyOnTheMenuSearchesAllMerchants() throws Exception {
+		// the phone's search key: the search comes without the app's data
+		launch().onSearchRequested();
+		MerchantsActivity found = Robolectric.buildActivity(MerchantsActivity.class, searchFor("kopi")).setup().get();
+		assertEquals(Arrays.asList("Kopi Corner", "Ang Mo Kio Kopitiam"),
+				rows(rowsIn(found.getListView(), 2), R.id.field_value));
+	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.ui.Mapview;
+import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.ui.PrivilegeActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
 import com.tortalin.ntuc.ui.PrivilegeListActivity;
@@ -28,6 +29,8 @@ import com.tortalin.ntuc.ui.WebActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -131,5 +134,20 @@ public class PrivilegesTest extends NtucTestBase {
 		DetailActivity detail = next(DetailActivity.class);
 		assertEquals(Arrays.asList("Orchard Noodle House", "Operating hours: Daily 11am-10pm", "Restaurants"),
 				texts(detail, R.id.merchant_title, R.id.op_hours, R.id.link_text));
+	}
+
+	@Test
+	@Config(shadows = MerchantsTest.SearchDialog.class)
+	public void searchKeyInTheCategoryOfAnOffersMerchant() throws Exception {
+		tapRow(rowsIn(offersOf("Dining (1)").getListView(), 1), R.id.privilege_title, "1-for-1 lunch sets");
+		next(PrivilegeDetailActivity.class).findViewById(R.id.privilege_locatebutton).performClick();
+		tapRow(rowsIn(next(PrivilegeMerchantsActivity.class).getListView(), 2), R.id.field_sub_value, "Restaurants");
+		next(DetailActivity.class).findViewById(R.id.link_bar).performClick();
+		ActivityController<MerchantsActivity> restaurants = nextController(MerchantsActivity.class);
+		ListView list = rowsIn(restaurants.get().getListView(), 4);
+		// the phone's search key there
+		restaurants.get().onSearchRequested();
+		restaurants.newIntent(MerchantsTest.searchFor("noodle"));
+		assertEquals(Arrays.asList("Orchard Noodle House"), rows(rowsIn(list, 1), R.id.field_value));
 	}
 }

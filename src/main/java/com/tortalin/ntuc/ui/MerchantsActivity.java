@@ -190,8 +190,8 @@ public class MerchantsActivity extends MerchantsScreen {
 		StringBuffer sb = new StringBuffer();
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -314,8 +314,8 @@ public class MerchantsActivity extends MerchantsScreen {
 		// the trailing 0 turns the page index into a row offset of ten per page
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -427,8 +427,8 @@ public class MerchantsActivity extends MerchantsScreen {
 
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -578,7 +578,7 @@ public class MerchantsActivity extends MerchantsScreen {
 
 			if (tag_cat.equalsIgnoreCase(search_cat)) {
 				sb.append(getString(R.string.server_url));
-				if (subtag_cat.equalsIgnoreCase(merchant_cat)
+				if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
 						|| subtag_cat.equalsIgnoreCase(pou_offer))
 					sb.append("/merchant_search");
 				else if (subtag_cat.equalsIgnoreCase(direct_cat))
