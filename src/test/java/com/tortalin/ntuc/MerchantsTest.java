@@ -33,6 +33,7 @@ import com.tortalin.ntuc.ui.PAOMerchantsActivity;
 import com.tortalin.ntuc.widget.Venuesoverlay;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.mixare.MixView;
 import org.robolectric.Robolectric;
@@ -458,5 +459,19 @@ public class MerchantsTest extends NtucTestBase {
 		MerchantsActivity found = Robolectric.buildActivity(MerchantsActivity.class, searchFor("kopi")).setup().get();
 		assertEquals(Arrays.asList("Kopi Corner", "Ang Mo Kio Kopitiam"),
 				rows(rowsIn(found.getListView(), 2), R.id.field_value));
+	}
+
+	@Test
+	public void mapPinsAMerchantWithoutACategory() throws Exception {
+		JSONObject plain = new JSONObject("{id:1,title:'Kopi Corner',street:'10 Collyer Quay',"
+				+ "full_address:'10 Collyer Quay',latitude:1.284,longitude:103.851}");
+		JSONObject dining = new JSONObject(plain.toString()).put("id", 2).put("latitude", 1.3048)
+				.put("field_cat_value", "Dining");
+		Mapview map = Robolectric.buildActivity(Mapview.class, new Intent(app, Mapview.class)
+				.putExtra("items", new JSONArray().put(plain).put(dining).toString())).setup().get();
+		List<Integer> pins = new ArrayList<Integer>();
+		for (Overlay o : ((MapView) map.findViewById(R.id.mapview)).getOverlays())
+			if (o instanceof Venuesoverlay) pins.add(((Venuesoverlay) o).size());
+		assertEquals(Arrays.asList(1, 1), pins);
 	}
 }

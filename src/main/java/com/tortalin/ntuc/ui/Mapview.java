@@ -97,7 +97,7 @@ public class Mapview extends MapActivity {
     		int size = merchantsArray.length();
     		for(int i=0;i<size;i++)
         	{					                		                     			                		  
-		    	String cat = merchantsArray.getJSONObject(i).getString("field_cat_value");
+		    	String cat = merchantsArray.getJSONObject(i).optString("field_cat_value", null);
 		    	
 		    	if(cat==null)
 		    	{
@@ -173,9 +173,9 @@ public class Mapview extends MapActivity {
         setPinDrawable();
 		
 		int latTop =  1000000000;
-		int latBot =  0;
+		int latBot =  -1000000000;
 		int lngLeft = 1000000000; 
-		int lngRight = 0;
+		int lngRight = -1000000000;
 		
 		if(app.isLocated()){
 			int lat = (int) (app.getLat() * 1E6);
@@ -203,7 +203,7 @@ public class Mapview extends MapActivity {
 			  JSONObject watchObject = merchantsArray.getJSONObject(i);
 			  Double dlat = watchObject.getDouble("latitude");
 			  Double dlng = watchObject.getDouble("longitude");
-			  String cat = watchObject.getString("field_cat_value");
+			  String cat = watchObject.optString("field_cat_value", null);
 			    
 			  int lat = (int) (dlat * 1E6);
 			    int lng = (int) (dlng * 1E6);
@@ -244,6 +244,7 @@ public class Mapview extends MapActivity {
 		}
 		
 		addOveryLay();
+		if (latTop > latBot) return;
 		double spanRatio = 1.2;
 		mapController.zoomToSpan((int)((latBot - latTop) * spanRatio), (int)((lngRight - lngLeft) * spanRatio));
 		mapController.animateTo(new GeoPoint(( latTop +latBot)/2 , (lngLeft + lngRight) /2 ));
@@ -265,6 +266,9 @@ public class Mapview extends MapActivity {
         unregisterReceiver(onmapviewtouch);
 	    myLocationOverlay.disableMyLocation();
 	    myLocationOverlay.disableCompass();
+	    // onResume adds the overlays and their pins anew
+	    mapOverlays.clear();
+	    overyLayTable.clear();
 	    
 		super.onPause();
 	}
