@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -149,5 +152,22 @@ public class PrivilegesTest extends NtucTestBase {
 		restaurants.get().onSearchRequested();
 		restaurants.newIntent(MerchantsTest.searchFor("noodle"));
 		assertEquals(Arrays.asList("Orchard Noodle House"), rows(rowsIn(list, 1), R.id.field_value));
+	}
+
+	@Test
+	public void offersMerchantsComeNearestFirstOnceThePhoneIsLocated() throws Exception {
+		tapRow(rowsIn(offersOf("Dining (1)").getListView(), 1), R.id.privilege_title, "1-for-1 lunch sets");
+		next(PrivilegeDetailActivity.class).findViewById(R.id.privilege_locatebutton).performClick();
+		final ListView list = rowsIn(next(PrivilegeMerchantsActivity.class).getListView(), 2);
+		assertEquals(Arrays.asList("Cafes", "Restaurants"), rows(list, R.id.field_sub_value));
+		final Object before = list.getAdapter();
+		// the phone's first fix, on Orchard Road
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.3048);
+		fix.setLongitude(103.8318);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(Arrays.asList("Restaurants", "Cafes"), rows(list, R.id.field_sub_value));
 	}
 }

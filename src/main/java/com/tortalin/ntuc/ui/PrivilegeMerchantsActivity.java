@@ -109,6 +109,7 @@ public class PrivilegeMerchantsActivity extends MerchantsScreen {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			url = initUrl();
 			controller.Refresh(url);
 		}
 
