@@ -21,6 +21,7 @@ import com.tortalin.ntuc.social.twitter.TwitterFeed;
 import com.tortalin.ntuc.ui.ArticleActivity;
 import com.tortalin.ntuc.ui.HighlightsActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
+import com.tortalin.ntuc.ui.NtucBnewsActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
 
@@ -220,5 +221,20 @@ public class NewsTest extends NtucTestBase {
 			// the store outlives the test
 			store.removeContent(new ArrayList<String>(Arrays.asList(TwitterFeed.ACCESS_TOKEN_P, TwitterFeed.SECRET_P)));
 		}
+	}
+
+	@Test
+	public void breakingNewsPagerStopsAtTheFirstAndTheLast() throws Exception {
+		String articles = new JSONArray()
+				.put(new JSONObject().put("title", "May Day Rally").put("url", "http://127.0.0.1:18080/rally"))
+				.put(new JSONObject().put("title", "Wage Model").put("url", "http://127.0.0.1:18080/wages")).toString();
+		NtucBnewsActivity pager = Robolectric.buildActivity(NtucBnewsActivity.class,
+				new Intent(app, NtucBnewsActivity.class).putExtra("index", 0).putExtra("articles", articles)).setup().get();
+		assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE),
+				Arrays.asList(pager.up_button.getVisibility(), pager.down_button.getVisibility()));
+		pager.down_button.performClick();
+		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE),
+				Arrays.asList(pager.up_button.getVisibility(), pager.down_button.getVisibility()));
+		assertEquals("http://127.0.0.1:18080/wages", shadowOf(pager.carticle).getLastLoadedUrl());
 	}
 }

@@ -120,6 +120,12 @@ public class NtucBnewsActivity extends Activity {
     	showContent(index);
     }
     
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	FlurryAgent.onEndSession(this);
+    }
+    
 	public void onUpClick(View v) {
 		lastIndex = index;
 		index--;	
@@ -137,6 +143,7 @@ public class NtucBnewsActivity extends Activity {
     }
     
     public void showContent(final int index){
+    	setButtonView();
 		runOnUiThread(new Runnable() {
 			public void run() {    
 				try{
