@@ -143,6 +143,9 @@ public class NTUC extends Activity {
         } catch (Exception e) {
           System.out.println("EXc=" + e);
         } finally {
+          // the splash task is made and run on the main thread
+          runOnUiThread(new Runnable() {
+            public void run() {
           final LinearLayout rootView = (LinearLayout) findViewById(R.id.splash_screen);
           ImageDownloadTask downloadSplashImage = new ImageDownloadTask() {
             @Override
@@ -173,6 +176,8 @@ public class NTUC extends Activity {
           String imgURL =
               NTUC.this.getString(R.string.server_url) + "/images/splash" + getImageSize() + ".png";
           downloadSplashImage.execute(imgURL);
+            }
+          });
 
         }
 
@@ -234,6 +239,8 @@ public class NTUC extends Activity {
   }
 
   private void goToNextActivity(String menu) {
+    // a tap on the splash and its timer both come here: the menu opens once
+    if (isFinishing()) return;
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
     Intent mainScreen = new Intent(NTUC.this, MainMenuActivity.class);

@@ -1,9 +1,13 @@
 package com.tortalin.ntuc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.util.PrintWriterPrinter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -11,7 +15,10 @@ import android.widget.TextView;
 import com.tortalin.ntuc.ui.MainMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,5 +73,30 @@ public class StartTest extends NtucTestBase {
 		});
 		List<String> turn = tickerTurn(menu, 5);
 		assertEquals(turn.get(0), turn.get(4));
+	}
+
+	@Test
+	public void closedMenuLeavesNoTickerRunning() throws Exception {
+		launch();
+		menuController.pause().stop().destroy();
+		waitFor(this::tasksDone);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// nothing of the menu waits in the main thread's queue
+		StringWriter queue = new StringWriter();
+		Looper.getMainLooper().dump(new PrintWriterPrinter(new PrintWriter(queue)), "");
+		assertFalse(queue.toString(), queue.toString().contains("MainMenuActivity"));
+	}
+
+	@Test
+	public void tapOnTheSplashOpensTheMenuOnce() throws Exception {
+		NTUC start = Robolectric.buildActivity(NTUC.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		final View splash = start.findViewById(R.id.splash_screen);
+		waitFor(() -> splash.hasOnClickListeners());
+		splash.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		int menus = 0;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
+			if (started.getComponent().getClassName().equals(MainMenuActivity.class.getName())) menus++;
+		assertEquals(1, menus);
 	}
 }

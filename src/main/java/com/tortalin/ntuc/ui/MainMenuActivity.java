@@ -272,6 +272,7 @@ ViewSwitcher.ViewFactory
 			myService.stopSelf();
 		}
 		mDialogSpinner.dismiss();
+		handler.removeCallbacks(breankRunnable);
 		unregisterReceiver(loginReceiver);
 		unregisterReceiver(locationChange );
 		super.onDestroy();
@@ -870,7 +871,7 @@ private void setbglocationAlarm()
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, aIntent, 0);
 		long firstime = SystemClock.elapsedRealtime();   
 		/* Set the alarm to run for every hour*/
-		alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstime, 1000*60*60, pendingIntent);
+		alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 1000*60*60, pendingIntent);
 		edit.putBoolean("bg_status", true);
 		edit.commit();
 		}
