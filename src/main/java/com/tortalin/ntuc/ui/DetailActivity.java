@@ -236,7 +236,7 @@ public class DetailActivity extends NtucScreen {
 				add_status.setText("Current Location: ");
 
 			String fieldvalue = currentObject
-					.getString("field_rewards_value");
+					.optString("field_rewards_value");
 
 			if (fieldvalue != null && !fieldvalue.equalsIgnoreCase("null")
 					&& !fieldvalue.equalsIgnoreCase("")) {
@@ -250,7 +250,7 @@ public class DetailActivity extends NtucScreen {
 				if (subtag_cat.equalsIgnoreCase("direct")
 						|| subtag_cat.equalsIgnoreCase("pou")) {
 					String op_hString = currentObject
-							.getString("operating_hours");
+							.optString("operating_hours");
 
 					if (op_hString != null
 							&& !op_hString.equalsIgnoreCase("null")
@@ -488,6 +488,7 @@ public class DetailActivity extends NtucScreen {
 			}
 			link_tex.setTextColor(_color);
 
+			link_bar.setVisibility(View.VISIBLE);
 			if (currentObject.has("field_sub_cat_value")
 					&& !currentObject.getString("field_sub_cat_value").trim()
 							.equalsIgnoreCase(""))

@@ -57,7 +57,7 @@ public class EventQuestionActivity extends MerchantsScreen {
 			array = new JSONArray();
 			for (int i = 0; i < size; i++) {
 				JSONObject object = tmpArray.getJSONObject(i);
-				String udid = object.getString("udid");
+				String udid = object.optString("udid", null);
 				if (udid != null && udid.equalsIgnoreCase(getApp().udid))
 					array.put(object);
 			}

@@ -54,7 +54,7 @@ public class ResourceActivity extends NtucScreen {
 					}
 				});
 		r_listview.setDisableScrollingWhileRefreshing(true);
-		getListView().setDivider(new ColorDrawable(android.R.color.transparent));
+		getListView().setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		getListView().setDividerHeight(10);
 		controller = new ResourcesController(this);
 		url = initUrl();

@@ -28,7 +28,7 @@ public class UserQuestionsActivity extends Activity{
 		actiontitle_view = (TextView)findViewById(R.id.actiontitle_view);
 		actiontitle_view.setText("Submitted questions");
 		listView = (ListView)findViewById(R.id.q_listview);
-		listView.setDivider(new ColorDrawable(android.R.color.transparent));
+		listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		listView.setDividerHeight(15);
 		try {
 			qArray = new JSONArray(getIntent().getStringExtra("questions"));
