@@ -325,4 +325,17 @@ public class AccountTest extends NtucTestBase {
 			relay.stop(0);
 		}
 	}
+
+	@Test
+	public void resourcesScreenOpensOnlyTheAppsOwnDownloads() throws Exception {
+		tap(login("S1234567A"), "Resources");
+		final ResourceActivity resources = next(ResourceActivity.class);
+		waitFor(() -> resources.getListView().getAdapter() != null);
+		// another app sends the screen's broadcast naming a file and its type
+		File guide = new File(FunctionUtil.getResouceCacheFolder(app), "guide.pdf");
+		app.sendBroadcast(new Intent("com.tortalin.ntuc.local_resource")
+				.putExtra("f_path", Uri.fromFile(guide).toString()).putExtra("f_type", "application/pdf"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }

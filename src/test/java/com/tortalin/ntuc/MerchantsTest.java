@@ -485,4 +485,59 @@ public class MerchantsTest extends NtucTestBase {
 		}
 		return out;
 	}
+
+	/** The member with this email likes the merchant (from elsewhere: the server keeps it). */
+	static void likedElsewhere(String email, int id) throws Exception {
+		new URL("http://127.0.0.1:18080/like?flag=1&mid=" + id + "&email=" + URLEncoder.encode(email, "UTF-8"))
+				.openStream().close();
+	}
+
+	/** A member whose email has a plus sign. */
+	void plusMember() {
+		app.emailADD = "tan+ntuc@example.com";
+		app.lstatus = new LinkStatus();
+		app.lstatus.u_name = "Tan Ah Kow";
+	}
+
+	@Test
+	public void aMemberWithAPlusInTheEmailKeepsTheirLikes() throws Exception {
+		likedElsewhere("tan+ntuc@example.com", 1);
+		plusMember();
+		MerchantsActivity cafes = merchantsOf("Cafes (3)").get();
+		final ListView list = rowsIn(cafes.getListView(), 3);
+		tapRow(list, R.id.field_value, "Kopi Corner");
+		final View like = next(DetailActivity.class).findViewById(R.id.like_button);
+		assertEquals(R.drawable.like_pressed_button, background(like));
+		// a tap takes it back, and so says the list loaded again
+		like.performClick();
+		waitFor(() -> background(like) == R.drawable.like_button);
+		final Object before = list.getAdapter();
+		pull((PullToRefreshBase<?>) cafes.findViewById(R.id.merchant_listview));
+		waitFor(() -> list.getAdapter() != before);
+		tapRow(list, R.id.field_value, "Kopi Corner");
+		assertEquals(R.drawable.like_button, background(next(DetailActivity.class).findViewById(R.id.like_button)));
+	}
+
+	@Test
+	public void searchKeyOnTheMenuSearchesAllMerchants() throws Exception {
+		// the phone's search key: the search comes without the app's data
+		launch().onSearchRequested();
+		MerchantsActivity found = Robolectric.buildActivity(MerchantsActivity.class, searchFor("kopi")).setup().get();
+		assertEquals(Arrays.asList("Kopi Corner", "Ang Mo Kio Kopitiam"),
+				rows(rowsIn(found.getListView(), 2), R.id.field_value));
+	}
+
+	@Test
+	public void mapPinsAMerchantWithoutACategory() throws Exception {
+		JSONObject plain = new JSONObject("{id:1,title:'Kopi Corner',street:'10 Collyer Quay',"
+				+ "full_address:'10 Collyer Quay',latitude:1.284,longitude:103.851}");
+		JSONObject dining = new JSONObject(plain.toString()).put("id", 2).put("latitude", 1.3048)
+				.put("field_cat_value", "Dining");
+		Mapview map = Robolectric.buildActivity(Mapview.class, new Intent(app, Mapview.class)
+				.putExtra("items", new JSONArray().put(plain).put(dining).toString())).setup().get();
+		List<Integer> pins = new ArrayList<Integer>();
+		for (Overlay o : ((MapView) map.findViewById(R.id.mapview)).getOverlays())
+			if (o instanceof Venuesoverlay) pins.add(((Venuesoverlay) o).size());
+		assertEquals(Arrays.asList(1, 1), pins);
+	}
 }

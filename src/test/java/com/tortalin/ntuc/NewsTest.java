@@ -27,10 +27,9 @@ import com.tortalin.ntuc.task.ImageDownloadTask;
 import com.tortalin.ntuc.ui.ArticleActivity;
 import com.tortalin.ntuc.ui.HighlightsActivity;
 import com.tortalin.ntuc.ui.MainMenuActivity;
+import com.tortalin.ntuc.ui.NtucBnewsActivity;
 import com.tortalin.ntuc.ui.NtucNewsActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
-import com.sun.net.httpserver.HttpServer;
-
 import com.sun.net.httpserver.HttpServer;
 
 import ntucserver.NtucServer;
@@ -318,5 +317,20 @@ public class NewsTest extends NtucTestBase {
 		assertFalse(signIn.isShowing());
 		assertEquals(signIn, ShadowDialog.getLatestDialog());
 		assertEquals("Unable to sign in to Twitter. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void breakingNewsPagerStopsAtTheFirstAndTheLast() throws Exception {
+		String articles = new JSONArray()
+				.put(new JSONObject().put("title", "May Day Rally").put("url", "http://127.0.0.1:18080/rally"))
+				.put(new JSONObject().put("title", "Wage Model").put("url", "http://127.0.0.1:18080/wages")).toString();
+		NtucBnewsActivity pager = Robolectric.buildActivity(NtucBnewsActivity.class,
+				new Intent(app, NtucBnewsActivity.class).putExtra("index", 0).putExtra("articles", articles)).setup().get();
+		assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE),
+				Arrays.asList(pager.up_button.getVisibility(), pager.down_button.getVisibility()));
+		pager.down_button.performClick();
+		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE),
+				Arrays.asList(pager.up_button.getVisibility(), pager.down_button.getVisibility()));
+		assertEquals("http://127.0.0.1:18080/wages", shadowOf(pager.carticle).getLastLoadedUrl());
 	}
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.tortalin.ntuc.adapter.PrivilegeAdapter;
 import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.ui.Mapview;
+import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.ui.PrivilegeActivity;
 import com.tortalin.ntuc.ui.PrivilegeDetailActivity;
 import com.tortalin.ntuc.ui.PrivilegeListActivity;
@@ -31,6 +35,8 @@ import com.tortalin.ntuc.ui.WebActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -150,5 +156,37 @@ public class PrivilegesTest extends NtucTestBase {
 		DetailActivity detail = next(DetailActivity.class);
 		assertEquals(Arrays.asList("Orchard Noodle House", "Operating hours: Daily 11am-10pm", "Restaurants"),
 				texts(detail, R.id.merchant_title, R.id.op_hours, R.id.link_text));
+	}
+
+	@Test
+	@Config(shadows = MerchantsTest.SearchDialog.class)
+	public void searchKeyInTheCategoryOfAnOffersMerchant() throws Exception {
+		tapRow(rowsIn(offersOf("Dining (1)").getListView(), 1), R.id.privilege_title, "1-for-1 lunch sets");
+		next(PrivilegeDetailActivity.class).findViewById(R.id.privilege_locatebutton).performClick();
+		tapRow(rowsIn(next(PrivilegeMerchantsActivity.class).getListView(), 2), R.id.field_sub_value, "Restaurants");
+		next(DetailActivity.class).findViewById(R.id.link_bar).performClick();
+		ActivityController<MerchantsActivity> restaurants = nextController(MerchantsActivity.class);
+		ListView list = rowsIn(restaurants.get().getListView(), 4);
+		// the phone's search key there
+		restaurants.get().onSearchRequested();
+		restaurants.newIntent(MerchantsTest.searchFor("noodle"));
+		assertEquals(Arrays.asList("Orchard Noodle House"), rows(rowsIn(list, 1), R.id.field_value));
+	}
+
+	@Test
+	public void offersMerchantsComeNearestFirstOnceThePhoneIsLocated() throws Exception {
+		tapRow(rowsIn(offersOf("Dining (1)").getListView(), 1), R.id.privilege_title, "1-for-1 lunch sets");
+		next(PrivilegeDetailActivity.class).findViewById(R.id.privilege_locatebutton).performClick();
+		final ListView list = rowsIn(next(PrivilegeMerchantsActivity.class).getListView(), 2);
+		assertEquals(Arrays.asList("Cafes", "Restaurants"), rows(list, R.id.field_sub_value));
+		final Object before = list.getAdapter();
+		// the phone's first fix, on Orchard Road
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(1.3048);
+		fix.setLongitude(103.8318);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(Arrays.asList("Restaurants", "Cafes"), rows(list, R.id.field_sub_value));
 	}
 }

@@ -51,6 +51,7 @@ import com.tortalin.ntuc.util.LocatMenuloader;
 import com.tortalin.ntuc.widget.InputDialog;
 import com.flurry.android.FlurryAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -271,6 +272,7 @@ ViewSwitcher.ViewFactory
 			myService.stopSelf();
 		}
 		mDialogSpinner.dismiss();
+		handler.removeCallbacks(breankRunnable);
 		unregisterReceiver(loginReceiver);
 		unregisterReceiver(locationChange );
 		super.onDestroy();
@@ -869,7 +871,7 @@ private void setbglocationAlarm()
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, aIntent, 0);
 		long firstime = SystemClock.elapsedRealtime();   
 		/* Set the alarm to run for every hour*/
-		alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstime, 1000*60*60, pendingIntent);
+		alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 1000*60*60, pendingIntent);
 		edit.putBoolean("bg_status", true);
 		edit.commit();
 		}
@@ -968,11 +970,11 @@ private void checkPushIntent() throws Exception
 						{
 						
 							turlBuffer.append("&email=");
-							turlBuffer.append(app.emailADD);
+							turlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
 							turlBuffer.append("&udid=");
 							turlBuffer.append(app.udid);
 							turlBuffer.append("&name=");
-							turlBuffer.append(app.lstatus.u_name);		
+							turlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));		
 						}
 						if (app.isLocated())
 						{

@@ -190,8 +190,8 @@ public class MerchantsActivity extends MerchantsScreen {
 		StringBuffer sb = new StringBuffer();
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -221,11 +221,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
@@ -249,11 +249,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -276,11 +276,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -296,6 +296,16 @@ public class MerchantsActivity extends MerchantsScreen {
 		return sb.toString();
 	}
 
+	// the member's email and name as query values
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
+
 	public void loadMore() {
 		FlurryAgent.onEvent("onShowMoreMerchants");
 		offset += 1;
@@ -304,8 +314,8 @@ public class MerchantsActivity extends MerchantsScreen {
 		// the trailing 0 turns the page index into a row offset of ten per page
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -335,11 +345,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -362,11 +372,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -389,11 +399,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -417,8 +427,8 @@ public class MerchantsActivity extends MerchantsScreen {
 
 		if (tag_cat.equalsIgnoreCase(search_cat)) {
 			sb.append(getString(R.string.server_url));
-			if (subtag_cat.equalsIgnoreCase(merchant_cat)
-					|| sub_cat.equalsIgnoreCase(pou_offer))
+			if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
+					|| subtag_cat.equalsIgnoreCase(pou_offer))
 				sb.append("/merchant_search");
 			else if (subtag_cat.equalsIgnoreCase(direct_cat))
 				sb.append("/directory_search");
@@ -448,11 +458,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -475,11 +485,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -502,11 +512,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(app.emailADD);
+				sb.append(encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(app.lstatus.u_name);
+				sb.append(encode(app.lstatus.u_name));
 			}
 		}
 
@@ -568,7 +578,7 @@ public class MerchantsActivity extends MerchantsScreen {
 
 			if (tag_cat.equalsIgnoreCase(search_cat)) {
 				sb.append(getString(R.string.server_url));
-				if (subtag_cat.equalsIgnoreCase(merchant_cat)
+				if (subtag_cat == null || subtag_cat.equalsIgnoreCase(merchant_cat)
 						|| subtag_cat.equalsIgnoreCase(pou_offer))
 					sb.append("/merchant_search");
 				else if (subtag_cat.equalsIgnoreCase(direct_cat))
@@ -599,11 +609,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -626,11 +636,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -653,11 +663,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(app.emailADD);
+					sb.append(encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(app.lstatus.u_name);
+					sb.append(encode(app.lstatus.u_name));
 				}
 			}
 
