@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class ResourceActivity extends NtucScreen {
 					}
 				});
 		r_listview.setDisableScrollingWhileRefreshing(true);
-		getListView().setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		getListView().setDividerHeight(10);
 		controller = new ResourcesController(this);
 		url = initUrl();

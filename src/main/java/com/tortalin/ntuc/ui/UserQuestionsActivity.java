@@ -2,6 +2,7 @@ package com.tortalin.ntuc.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class UserQuestionsActivity extends Activity{
 		actiontitle_view = (TextView)findViewById(R.id.actiontitle_view);
 		actiontitle_view.setText("Submitted questions");
 		listView = (ListView)findViewById(R.id.q_listview);
-		listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDividerHeight(15);
 		try {
 			qArray = new JSONArray(getIntent().getStringExtra("questions"));
