@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,16 @@ public class PollsEventsTest extends NtucTestBase {
 		});
 	}
 
+	/** The rows of a poll's answers that show the member's vote. */
+	private static List<Integer> marked(ListView answers) {
+		List<Integer> marked = new ArrayList<Integer>();
+		for (int i = 1; i < answers.getAdapter().getCount(); i++) {
+			ImageView marker = (ImageView) answers.getAdapter().getView(i, null, answers).findViewById(R.id.vote_marker);
+			if (marker != null && shadowOf(marker.getDrawable()).getCreatedFromResId() == R.drawable.vote_selected) marked.add(i);
+		}
+		return marked;
+	}
+
 	/** The poll's chart as drawn 110 px wide: each bar as "its colour's n in p_1..p_8 : its width in px". */
 	private List<String> chart(ListView answers) {
 		ChatView chart = (ChatView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.chat_view);
@@ -171,6 +182,15 @@ public class PollsEventsTest extends NtucTestBase {
 		String poll = new Scanner(new URL("http://127.0.0.1:18080/poll/2?output=json&email=tan.ahkow%2Bpolls%40example.com")
 				.openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(poll, poll.contains("\"user_vote\":{\"answer_index\":4}"));
+		// and Polls, opened again, marks the answer that member tapped, and so does the poll's refresh
+		polls = open(menu, "Polls", PollsActivity.class);
+		polls.getListView().performItemClick(null, 2, 2);
+		PollVoteActivity again = next(PollVoteActivity.class);
+		assertEquals(Arrays.asList(5), marked(again.getListView()));
+		again.findViewById(R.id.btn_title_refresh).performClick();
+		waitFor(this::tasksDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(5), marked(again.getListView()));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import com.flurry.android.FlurryAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -208,7 +210,11 @@ public class PollVoteActivity extends Activity {
 		urlBuffer.append("?output=json");
 		if (app.emailADD != null) {
 			urlBuffer.append("&email=");
-			urlBuffer.append(app.emailADD);
+			try {
+				urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		return urlBuffer.toString();
 	}

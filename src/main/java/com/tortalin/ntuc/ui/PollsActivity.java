@@ -15,6 +15,8 @@ import com.tortalin.ntuc.controller.PollsListController;
 import com.tortalin.ui.MerchantsScreen;
 import com.flurry.android.FlurryAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,7 +94,11 @@ public class PollsActivity extends MerchantsScreen {
 		urlBuffer.append("/polls?output=json");
 		if (app.emailADD != null){
 			urlBuffer.append("&email=");
-			urlBuffer.append(app.emailADD);
+			try {
+				urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 	}
 		return urlBuffer.toString();
 	}
