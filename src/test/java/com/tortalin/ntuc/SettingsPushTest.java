@@ -323,6 +323,18 @@ public class SettingsPushTest extends NtucTestBase {
 		for (Notification shown : push("Rally news", "ntuc://tab=news&id=3"))
 			if ("Have your say on the new poll".equals(shadowOf(shown).getContentText())) poll = shown;
 		assertEquals(PollsActivity.class.getName(), tapped(poll).getComponent().getClassName());
+		// the same through C2DM
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		for (String[] message : new String[][] { { "Have your say on the new poll", "ntuc://tab=polls&id=1" }, { "Rally news", "ntuc://tab=news&id=3" } }) {
+			int shown = shadowOf(notifications).size();
+			Robolectric.buildService(C2DMReceiver.class, new Intent(C2DMBaseReceiver.C2DM_INTENT)
+					.putExtra("adralert", message[0]).putExtra("url", message[1])).create().startCommand(0, 1);
+			waitFor(() -> shadowOf(notifications).size() > shown);
+		}
+		for (Notification shown : shadowOf(notifications).getAllNotifications())
+			assertEquals(shadowOf(shown).getContentText().equals("Rally news") ? "news" : "polls",
+					shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("tab"));
 	}
 
 	@Test

@@ -124,12 +124,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				mNotification.defaults = Notification.DEFAULT_ALL;
 			}
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+			int noticid = (int) System.currentTimeMillis();
+			// a request code of its own: each notification keeps its own link
+			PendingIntent contentIntent = PendingIntent.getActivity(this, noticid,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mNotification.setLatestEventInfo(this, "My NTUC",
 					alert, contentIntent);
-			int noticid = (int) System.currentTimeMillis();
 			mNotificationManager.notify(noticid, mNotification);
 		}
 	}
