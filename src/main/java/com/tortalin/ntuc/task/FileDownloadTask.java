@@ -166,6 +166,8 @@ public abstract class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 		// on the main thread after the progress updates, so a late one cannot replace it
 		if (result)
 			update(mId, 100, taskid, getDoneIntent());
+		else
+			notifyFailUpload(mId, taskid); // told again here, after any late progress
 	}
 
 	@Override
