@@ -12,9 +12,9 @@ import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.ui.Mapview;
 import com.tortalin.ntuc.ui.MerchantsActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
+import com.tortalin.ntuc.util.StringUtil;
 import com.flurry.android.FlurryAgent;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -138,13 +138,13 @@ public class DetailController extends NtucController {
 				StringBuffer urlBuffer = new StringBuffer();
 				urlBuffer.append(context.getString(R.string.server_url));
 				urlBuffer.append("/like?email=");
-				urlBuffer.append(URLEncoder.encode(context.getApp().emailADD, "UTF-8"));
+				urlBuffer.append(StringUtil.encode(context.getApp().emailADD));
 				urlBuffer.append("&udid=");
 				urlBuffer.append(context.getApp().udid);
 				if (context.getApp().lstatus != null
 						&& context.getApp().lstatus.u_name != null) {
 					urlBuffer.append("&name=");
-					urlBuffer.append(URLEncoder.encode(context.getApp().lstatus.u_name, "UTF-8"));
+					urlBuffer.append(StringUtil.encode(context.getApp().lstatus.u_name));
 				}
 				urlBuffer.append("&mid=");
 				urlBuffer.append(context.currentObject.getInt("id"));

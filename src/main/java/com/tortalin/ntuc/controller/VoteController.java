@@ -9,10 +9,9 @@ import com.tortalin.ntuc.taskController.GetVoteTaskController;
 import com.tortalin.ntuc.taskController.PostVoteTaskController;
 import com.tortalin.ntuc.ui.PollVoteActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
+import com.tortalin.ntuc.util.StringUtil;
 import com.flurry.android.FlurryAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -96,7 +95,7 @@ public class VoteController {
 	    	postUrlBuffer.append(context.poll_id);
 	    	postUrlBuffer.append("/");
 	    	postUrlBuffer.append("vote?output=json&email=");
-	    	postUrlBuffer.append(encode(context.app.emailADD));
+	    	postUrlBuffer.append(StringUtil.encode(context.app.emailADD));
 	    	postUrlBuffer.append("&udid=");
 	    	postUrlBuffer.append(context.app.udid);
 	    	postUrlBuffer.append("&poll_id=");
@@ -104,9 +103,9 @@ public class VoteController {
 	    	postUrlBuffer.append("&answer=");
 	    	postUrlBuffer.append(answer_index);
 	    	postUrlBuffer.append("&carrier=");
-	    	postUrlBuffer.append(encode(context.app.carrier));
+	    	postUrlBuffer.append(StringUtil.encode(context.app.carrier));
 	    	postUrlBuffer.append("&device=");
-	    	postUrlBuffer.append(encode(context.app.device));
+	    	postUrlBuffer.append(StringUtil.encode(context.app.device));
 
 			PostVoteTaskController taskController = new PostVoteTaskController(this);
 			taskController.execute(postUrlBuffer.toString());				
@@ -118,19 +117,6 @@ public class VoteController {
 			FlurryAgent.onEvent("onAttemptToVote", para);
 	        
 			context.showDialog(1);
-		}
-	}
-
-	/**
-	 * A query value as the server is to read it back (an email's plus sign, a carrier's ampersand)
-	 * @param value - the value, or null
-	 * @return the value URL-encoded, or null
-	 */
-	private static String encode(String value) {
-		try {
-			return value == null ? null : URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
 		}
 	}
 	

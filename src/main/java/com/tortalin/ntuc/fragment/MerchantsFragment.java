@@ -12,6 +12,7 @@ import com.tortalin.ntuc.adapter.MerchantsListAdapter;
 import com.tortalin.ntuc.task.FragmentTask;
 import com.tortalin.ntuc.ui.DetailActivity;
 import com.tortalin.ntuc.util.FunctionUtil;
+import com.tortalin.ntuc.util.StringUtil;
 import com.tortalin.ui.ListViewFragment;
 import com.flurry.android.FlurryAgent;
 
@@ -81,19 +82,11 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.emailADD));
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.lstatus.u_name));
 			}
 
 		} else if (tag_cat.equalsIgnoreCase(offer_cat)) {
@@ -108,19 +101,11 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.emailADD));
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.lstatus.u_name));
 			}
 
 		}
@@ -378,19 +363,11 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.emailADD));
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.lstatus.u_name));
 			}
 
 		}
@@ -407,19 +384,11 @@ public class MerchantsFragment extends ListViewFragment {
 			if ((app.lstatus != null) && (app.lstatus.u_name != null)
 					&& (app.emailADD != null)) {
 				urlBuffer.append("&email=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.emailADD));
 				urlBuffer.append("&udid=");
 				urlBuffer.append(app.udid);
 				urlBuffer.append("&name=");
-				try {
-					urlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				urlBuffer.append(StringUtil.encode(app.lstatus.u_name));
 			}
 
 		}

@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import com.tortalin.ntuc.App;
 import com.tortalin.ntuc.R;
 import com.tortalin.ntuc.httpUtil.HttpManager;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.tortalin.ntuc.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -40,11 +38,7 @@ public class DeviceRegistrar {
 				if (app.emailADD == null) {
 					tokenBuffer.append("");
 				} else {
-					try {
-						tokenBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					tokenBuffer.append(StringUtil.encode(app.emailADD));
 				}
 				tokenBuffer.append("&token=");
 				tokenBuffer.append(deviceRegistrationID);
@@ -86,11 +80,7 @@ public class DeviceRegistrar {
 				if (app.emailADD == null) {
 					tokenBuffer.append("");
 				} else {
-					try {
-						tokenBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					tokenBuffer.append(StringUtil.encode(app.emailADD));
 				}
 				tokenBuffer.append("&token=");
 				tokenBuffer.append("Android");

@@ -11,12 +11,12 @@ import com.tortalin.ntuc.App;
 import com.tortalin.ntuc.R;
 import com.tortalin.ntuc.httpUtil.HttpManager;
 import com.tortalin.ntuc.util.Config;
+import com.tortalin.ntuc.util.StringUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -144,7 +144,7 @@ public class PushServiceAgent {
 		if (app.emailADD == null) {
 			url.append("");
 		} else {
-			url.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+			url.append(StringUtil.encode(app.emailADD));
 		}
 		url.append("&token=");
 		url.append(regKey);

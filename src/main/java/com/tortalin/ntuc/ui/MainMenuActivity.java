@@ -47,11 +47,11 @@ import com.tortalin.ntuc.task.NtucTask;
 import com.tortalin.ntuc.task.ULeaderLoginTask;
 import com.tortalin.ntuc.taskController.BreakingNewsTaskController;
 import com.tortalin.ntuc.util.FunctionUtil;
+import com.tortalin.ntuc.util.StringUtil;
 import com.tortalin.ntuc.util.LocatMenuloader;
 import com.tortalin.ntuc.widget.InputDialog;
 import com.flurry.android.FlurryAgent;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -970,11 +970,11 @@ private void checkPushIntent() throws Exception
 						{
 						
 							turlBuffer.append("&email=");
-							turlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
+							turlBuffer.append(StringUtil.encode(app.emailADD));
 							turlBuffer.append("&udid=");
 							turlBuffer.append(app.udid);
 							turlBuffer.append("&name=");
-							turlBuffer.append(URLEncoder.encode(app.lstatus.u_name, "UTF-8"));		
+							turlBuffer.append(StringUtil.encode(app.lstatus.u_name));		
 						}
 						if (app.isLocated())
 						{

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tortalin.controller.MerchantsController;
 import com.tortalin.ntuc.R;
+import com.tortalin.ntuc.util.StringUtil;
 import com.tortalin.ntuc.controller.MerchantsListController;
 import com.tortalin.ui.MerchantsScreen;
 import com.flurry.android.FlurryAgent;
@@ -221,11 +222,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
@@ -249,11 +250,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -276,11 +277,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		}
 
@@ -294,16 +295,6 @@ public class MerchantsActivity extends MerchantsScreen {
 		}
 		Log.d("show merchants list url", sb.toString());
 		return sb.toString();
-	}
-
-	// the member's email and name as query values
-	private String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
-		}
 	}
 
 	public void loadMore() {
@@ -345,11 +336,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -372,11 +363,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -399,11 +390,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		}
 
@@ -458,11 +449,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -485,11 +476,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 			sb.append(getString(R.string.server_url));
@@ -512,11 +503,11 @@ public class MerchantsActivity extends MerchantsScreen {
 			if (app.lstatus != null && app.lstatus.u_name != null
 					&& app.emailADD != null) {
 				sb.append("&email=");
-				sb.append(encode(app.emailADD));
+				sb.append(StringUtil.encode(app.emailADD));
 				sb.append("&udid=");
 				sb.append(app.udid);
 				sb.append("&name=");
-				sb.append(encode(app.lstatus.u_name));
+				sb.append(StringUtil.encode(app.lstatus.u_name));
 			}
 		}
 
@@ -609,11 +600,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(encode(app.emailADD));
+					sb.append(StringUtil.encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(encode(app.lstatus.u_name));
+					sb.append(StringUtil.encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(merchant_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -636,11 +627,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(encode(app.emailADD));
+					sb.append(StringUtil.encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(encode(app.lstatus.u_name));
+					sb.append(StringUtil.encode(app.lstatus.u_name));
 				}
 			} else if (tag_cat.equalsIgnoreCase(direct_cat)) {
 				sb.append(getString(R.string.server_url));
@@ -663,11 +654,11 @@ public class MerchantsActivity extends MerchantsScreen {
 				if (app.lstatus != null && app.lstatus.u_name != null
 						&& app.emailADD != null) {
 					sb.append("&email=");
-					sb.append(encode(app.emailADD));
+					sb.append(StringUtil.encode(app.emailADD));
 					sb.append("&udid=");
 					sb.append(app.udid);
 					sb.append("&name=");
-					sb.append(encode(app.lstatus.u_name));
+					sb.append(StringUtil.encode(app.lstatus.u_name));
 				}
 			}
 

@@ -13,13 +13,12 @@ import android.widget.ListView;
 
 import com.tortalin.ntuc.App;
 import com.tortalin.ntuc.R;
+import com.tortalin.ntuc.util.StringUtil;
 import com.tortalin.ntuc.controller.VoteController;
 import com.flurry.android.FlurryAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -210,11 +209,7 @@ public class PollVoteActivity extends Activity {
 		urlBuffer.append("?output=json");
 		if (app.emailADD != null) {
 			urlBuffer.append("&email=");
-			try {
-				urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			urlBuffer.append(StringUtil.encode(app.emailADD));
 		}
 		return urlBuffer.toString();
 	}

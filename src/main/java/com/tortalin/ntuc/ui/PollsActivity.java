@@ -11,12 +11,11 @@ import android.widget.LinearLayout;
 
 import com.tortalin.controller.MerchantsController;
 import com.tortalin.ntuc.R;
+import com.tortalin.ntuc.util.StringUtil;
 import com.tortalin.ntuc.controller.PollsListController;
 import com.tortalin.ui.MerchantsScreen;
 import com.flurry.android.FlurryAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,11 +93,7 @@ public class PollsActivity extends MerchantsScreen {
 		urlBuffer.append("/polls?output=json");
 		if (app.emailADD != null){
 			urlBuffer.append("&email=");
-			try {
-				urlBuffer.append(URLEncoder.encode(app.emailADD, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			urlBuffer.append(StringUtil.encode(app.emailADD));
 	}
 		return urlBuffer.toString();
 	}

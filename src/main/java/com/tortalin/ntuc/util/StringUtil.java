@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -23,6 +24,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class StringUtil {
+
+	// a query value URL-encoded (an email's plus sign, a name's space or ampersand); null stays null
+	public static String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	public static String distanceFormat(String distanceString) {
 		double distance = Double.parseDouble(distanceString);
