@@ -87,6 +87,14 @@ public class NewsTest extends NtucTestBase {
 		return next(HighlightsActivity.class);
 	}
 
+	/** Highlights with its three articles, then the reader of the second. */
+	private ArticleActivity highlightReader() throws Exception {
+		HighlightsActivity screen = highlights();
+		gallery(screen, R.id.highlights, 3);
+		tap(screen, R.id.highlights, 1);
+		return next(ArticleActivity.class);
+	}
+
 	@Test
 	public void highlightsShowTheServersArticlesAndReload() throws Exception {
 		HighlightsActivity screen = highlights();
@@ -128,10 +136,7 @@ public class NewsTest extends NtucTestBase {
 
 	@Test
 	public void readerShowsTheArticleItsPictureAndMoves() throws Exception {
-		HighlightsActivity screen = highlights();
-		gallery(screen, R.id.highlights, 3);
-		tap(screen, R.id.highlights, 1);
-		final ArticleActivity reader = next(ArticleActivity.class);
+		final ArticleActivity reader = highlightReader();
 		assertEquals("Union signs new collective agreement", text(reader, R.id.ntitle_view));
 		assertEquals("28 Apr 2013 10:00 AM", text(reader, R.id.nptime_view));
 		assertTrue(page(reader).contains("A new collective agreement brings a 4% wage rise for 2,000 workers."));
@@ -230,10 +235,7 @@ public class NewsTest extends NtucTestBase {
 
 	@Test
 	public void shareSendsTitleAndLink() throws Exception {
-		HighlightsActivity screen = highlights();
-		gallery(screen, R.id.highlights, 3);
-		tap(screen, R.id.highlights, 1);
-		ArticleActivity reader = next(ArticleActivity.class);
+		ArticleActivity reader = highlightReader();
 		String title = "Union signs new collective agreement", link = "http://www.labour-portal.example/news/a2";
 
 		// other apps
@@ -300,10 +302,7 @@ public class NewsTest extends NtucTestBase {
 
 	@Test
 	public void twitterSignInThatFailsOpensNoTweetDialog() throws Exception {
-		HighlightsActivity screen = highlights();
-		gallery(screen, R.id.highlights, 3);
-		tap(screen, R.id.highlights, 1);
-		ArticleActivity reader = next(ArticleActivity.class);
+		ArticleActivity reader = highlightReader();
 		// Twitter gives a request token for its sign-in page
 		twitterAnswers("/twitter/oauth/request_token", "text/plain",
 				"oauth_token=req-1&oauth_token_secret=req-secret&oauth_callback_confirmed=true");
