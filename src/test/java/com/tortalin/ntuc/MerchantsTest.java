@@ -377,8 +377,7 @@ public class MerchantsTest extends NtucTestBase {
 	public void nearbyListSendsTheWholeEmail() throws Exception {
 		// the server holds this member's like of Kopi Corner
 		String email = "tan.ahkow+deals@example.com";
-		new URL(app.getString(R.string.server_url) + "/like?mid=1&flag=1&email="
-				+ URLEncoder.encode(email, "UTF-8")).openStream().close();
+		likedElsewhere(email, 1);
 		MainMenuActivity menu = launch();
 		member(email);
 		tap(menu, "Merchants");
@@ -492,17 +491,10 @@ public class MerchantsTest extends NtucTestBase {
 				.openStream().close();
 	}
 
-	/** A member whose email has a plus sign. */
-	void plusMember() {
-		app.emailADD = "tan+ntuc@example.com";
-		app.lstatus = new LinkStatus();
-		app.lstatus.u_name = "Tan Ah Kow";
-	}
-
 	@Test
 	public void aMemberWithAPlusInTheEmailKeepsTheirLikes() throws Exception {
 		likedElsewhere("tan+ntuc@example.com", 1);
-		plusMember();
+		member("tan+ntuc@example.com");
 		MerchantsActivity cafes = merchantsOf("Cafes (3)").get();
 		final ListView list = rowsIn(cafes.getListView(), 3);
 		tapRow(list, R.id.field_value, "Kopi Corner");
