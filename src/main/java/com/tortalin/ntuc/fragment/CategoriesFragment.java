@@ -69,8 +69,8 @@ public class CategoriesFragment extends ListViewFragment{
 	@Override
 	protected void setAdapter(int laderid, String result) {
 		switch (laderid) {
-		case 0:
-		case 1:
+		case loader_id:
+		case refresh_id:
 			initAdapter(result, laderid);
 			break;
 
@@ -87,7 +87,7 @@ public class CategoriesFragment extends ListViewFragment{
 			JSONObject response = new JSONObject(result);
 
 			// loader 0 reuses the existing adapter, a refresh builds a new one
-			if (l_id == 0) {
+			if (l_id == loader_id) {
 
 				try {
 
@@ -178,7 +178,7 @@ public class CategoriesFragment extends ListViewFragment{
 	
 	@Override
 	protected void refresh(){
-		manager.restartLoader(1, new Bundle(), this);
+		manager.restartLoader(refresh_id, new Bundle(), this);
 	}
 	
 	

@@ -96,7 +96,7 @@ public class LinkPointFragment extends Fragment implements
 		
 		// before initLoader: a loader that holds its result delivers it at once
 		showProgress(true);
-		manager.initLoader(0, null, this);
+		manager.initLoader(loader_id, null, this);
 	}
 	
 	

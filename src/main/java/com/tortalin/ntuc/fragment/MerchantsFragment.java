@@ -48,7 +48,7 @@ public class MerchantsFragment extends ListViewFragment {
 			break;
 		case 2:
 
-			loadMore(2, resultData);
+			loadMore(loadmore_id, resultData);
 			break;
 		default:
 			break;
@@ -148,14 +148,14 @@ public class MerchantsFragment extends ListViewFragment {
 		Log.d("set listview adapter", "setting");
 
 		switch (laderid) {
-		case 0:
-		case 1:
+		case loader_id:
+		case refresh_id:
 
 			initAdapter(result, laderid);
 
 			break;
 
-		case 2:
+		case loadmore_id:
 			addMoreAdapter(result);
 			break;
 		default:
@@ -178,7 +178,7 @@ public class MerchantsFragment extends ListViewFragment {
 			cArray = response.getJSONArray("color");
 
 			// loader 0 reuses the existing adapter, a refresh builds a new one
-			if (l_id == 0) {
+			if (l_id == loader_id) {
 
 				try {
 
@@ -265,7 +265,7 @@ public class MerchantsFragment extends ListViewFragment {
 			}
 				else if (type == 1) {
 					
-					loadMore(2, new Bundle());
+					loadMore(loadmore_id, new Bundle());
 				}
 	}
 	
@@ -332,8 +332,7 @@ public class MerchantsFragment extends ListViewFragment {
 	@Override
 	public void refresh() {
 		int limit = 1, limit_mod = 0;
-		int l = limit;
-		limit = offset + l;
+		limit = offset + limit;
 
 		StringBuffer urlBuffer = new StringBuffer();
 
@@ -401,7 +400,7 @@ public class MerchantsFragment extends ListViewFragment {
 		}
 
 		url = urlBuffer.toString();
-		manager.restartLoader(1, new Bundle(), this);
+		manager.restartLoader(refresh_id, new Bundle(), this);
 	}
 
 }
