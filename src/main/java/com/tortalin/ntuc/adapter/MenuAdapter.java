@@ -440,9 +440,9 @@ public class MenuAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			
 			else if(tab.equalsIgnoreCase("workplace_tab")){
 				
-				if(isAppInstalled("com.tortalin.workplaceadvisor")){
+				if(isAppInstalled(WORKPLACEADVISOR_PACKAGE)){
 					
-					Intent workplace = mContext.getPackageManager().getLaunchIntentForPackage("com.tortalin.workplaceadvisor");
+					Intent workplace = mContext.getPackageManager().getLaunchIntentForPackage(WORKPLACEADVISOR_PACKAGE);
 					mContext.startActivity(workplace);
 					
 				}

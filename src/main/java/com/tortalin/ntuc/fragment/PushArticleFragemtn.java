@@ -74,7 +74,7 @@ public class PushArticleFragemtn extends Fragment implements LoaderManager.Loade
 		carticle.setWebViewClient(new VideoClient());
 		carticle.setWebChromeClient(new MyWebChromeClient());
 		// below API 17 page script could reach any bridge object by reflection
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
 			carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
 		}
@@ -156,7 +156,7 @@ public class PushArticleFragemtn extends Fragment implements LoaderManager.Loade
 				}else{
 					int os_version = Integer.valueOf(Build.VERSION.SDK);
 					intent.setDataAndType(uri, "video/*");
-					if(os_version >= 11){
+					if(os_version >= Build.VERSION_CODES.HONEYCOMB){
 						playVideo(intent);
 					}
 				}

@@ -1,6 +1,7 @@
 package com.tortalin.ntuc.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -51,7 +52,7 @@ public class ChatView extends View {
         areaHight = height - 10;
         float each_area = areaWidth / 100.0f;
 
-        bgpaint.setColor(-1);
+        bgpaint.setColor(Color.WHITE);
         bgpaint.setStyle(Paint.Style.FILL);
         bgpaint.setAntiAlias(true);
         bgRect = new RectF(0, 0, width, height);

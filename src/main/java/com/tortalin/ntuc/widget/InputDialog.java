@@ -2,6 +2,7 @@ package com.tortalin.ntuc.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -62,7 +63,7 @@ public abstract class InputDialog extends Dialog {
 		setTitle(title);
 		setContentView(rootView);
 		
-		WindowManager m = (WindowManager) getContext().getSystemService("window");
+		WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 	    Display d = m.getDefaultDisplay();
 	    
 	    WindowManager.LayoutParams p = getWindow().getAttributes();

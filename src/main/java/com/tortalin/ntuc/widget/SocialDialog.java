@@ -96,7 +96,7 @@ public class SocialDialog {
 			
 			@Override
 			public void onClick(View v) {
-				SocialFeedImp feedImp =SocialFactory.getFeed(context, 0);
+				SocialFeedImp feedImp =SocialFactory.getFeed(context, SocialFeedImp.twitter_id);
 				feedImp.postContent((Activity)context,title, content);
 				dismiss();
 			}
@@ -106,7 +106,7 @@ public class SocialDialog {
 			
 			@Override
 			public void onClick(View v) {
-				SocialFeedImp feedImp =SocialFactory.getFeed(context, 1);
+				SocialFeedImp feedImp =SocialFactory.getFeed(context, SocialFeedImp.facebook_id);
 				feedImp.postContent((Activity)context,title, content);
 				dismiss();
 				
