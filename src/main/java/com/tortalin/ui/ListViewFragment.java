@@ -96,7 +96,7 @@ public abstract class ListViewFragment extends ListFragment implements
 	}
 
 	public abstract String initUrl();
-	protected abstract void initData(String test);
+	protected abstract void initData(String data);
 	protected abstract FragmentTask createLoader(int id, Bundle args);
 
 	@Override

@@ -142,7 +142,7 @@ public class EventsAdapter extends BaseAdapter implements AdapterView.OnItemClic
 						Iterator<String> iterator = inpuString.keySet().iterator(); 
 						
 	                    while (iterator.hasNext()) {
-	                      String value = (String)inpuString.get(iterator.next());
+	                      String value = inpuString.get(iterator.next());
 						
 	                      if(value.equalsIgnoreCase(s_code)){
 	                    	  //save the code here and show questions page

@@ -197,8 +197,8 @@ public class PrivilegeSubAdapter extends BaseAdapter implements
 
 	protected void findAndCacheViews(View view) {
 		ViewHolder vHolder = new ViewHolder();
-		vHolder.divider = (View) view.findViewById(R.id.ntuc_divider);
-		vHolder.line_divider = (View) view.findViewById(R.id.line_divider);
+		vHolder.divider = view.findViewById(R.id.ntuc_divider);
+		vHolder.line_divider = view.findViewById(R.id.line_divider);
 		vHolder.privilege_morebutton = (Button) view
 				.findViewById(R.id.privilege_morebutton);
 		vHolder.privilege_thumb = (com.tortalin.ntuc.widget.TaggedImageView) view
