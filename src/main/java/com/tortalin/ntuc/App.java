@@ -64,7 +64,7 @@ public class App extends Application {
 
   private void initAccount() {
     mode = 2;
-    SharedPreferences accountPreferences = getSharedPreferences(getString(R.string.account_type), 0);
+    SharedPreferences accountPreferences = getSharedPreferences(getString(R.string.account_type), Context.MODE_PRIVATE);
     if (accountPreferences.contains(getString(R.string.email))) {
       emailADD = accountPreferences.getString(getString(R.string.email), null);
     }
@@ -82,7 +82,7 @@ public class App extends Application {
     }
   }
 
-  public static App i() {
+  public static App getInstance() {
     return instance;
   }
 

@@ -39,7 +39,7 @@ public class AccountFragmentActivity extends NtucFragmentScreen{
         more_button.setVisibility(View.VISIBLE);
         search_separator.setVisibility(View.VISIBLE);
         // set logout broadcast filter
-        lFilter = new IntentFilter("com.tortalin.ntuc_logout");
+        lFilter = new IntentFilter(DropListView.LOGOUT_ACTION);
         lreceiver = new LogoutReceiver();
         registerReceiver(lreceiver, lFilter);
 

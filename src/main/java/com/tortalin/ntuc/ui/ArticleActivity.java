@@ -107,7 +107,7 @@ public class ArticleActivity extends NtucScreen implements View.OnTouchListener{
 		
 		carticle.setWebChromeClient(mChromeClient);
 		// below API 17 page script could reach any bridge object by reflection
-		if(android.os.Build.VERSION.SDK_INT >= 17)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			carticle.addJavascriptInterface(new VideoJavascriptInterface(), "VideoPlayer");
 			carticle.addJavascriptInterface(new LoadMoreInterface(), "Anchor");
@@ -490,7 +490,7 @@ public class ArticleActivity extends NtucScreen implements View.OnTouchListener{
 					int _os_version = Integer.valueOf(os_verion);
 					intent.setDataAndType(uri, "video/*");
 					// older platforms: suggest MX Player once before playing
-					if(_os_version < 11)
+					if(_os_version < android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						if(app.media_request)
 							playVideo(intent);

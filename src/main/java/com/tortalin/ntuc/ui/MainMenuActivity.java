@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -481,7 +482,7 @@ ViewSwitcher.ViewFactory
 	 @Override
 	public View makeView() {
 		TextView textView = new TextView(this);
-		textView.setTextSize(2, 15);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		return textView;
 	}
 	 private int newsIndex = 0;
@@ -504,7 +505,7 @@ ViewSwitcher.ViewFactory
 					TextView tView = (TextView)break_newsView.getChildAt( k);
 					tView.setTextColor(getResources().getColor(R.color.menu_color));
 					tView.setEllipsize(TextUtils.TruncateAt.END);
-					tView.setTextSize(2, 12);
+					tView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				}
 				break_newsView.setText(android.text.Html.fromHtml(object.getString("description")));
 				offerIndex = breakIndex;
@@ -524,7 +525,7 @@ ViewSwitcher.ViewFactory
 					TextView tView = (TextView)break_newsView.getChildAt( k);
 					tView.setTextColor(getResources().getColor(R.color.menu_color));
 					tView.setEllipsize(TextUtils.TruncateAt.END);
-					tView.setTextSize(2, 12);
+					tView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				}
 				break_newsView.setText(article.a_title);
 				clickType = 0;
@@ -1078,7 +1079,7 @@ protected void onActivityResult(int requestCode, int resultCode,
 		
 			if (!pushcheck)
 			{
-				if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 8)
+				if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.FROYO)
 				{
 					Regisite();
 				}
