@@ -60,7 +60,7 @@ public class PrivilegeActivity extends MerchantsScreen {
 	@Override
 	protected void setBottomStatus(LinearLayout layout) {
 		final SocialFeedImp ffeedImp = SocialFactory.getFeed(this,
-				1);
+				SocialFeedImp.facebook_id);
 		LayoutInflater lf = LayoutInflater.from(this);
 		layout.setVisibility(View.VISIBLE);
 

@@ -155,7 +155,7 @@ public class SettingActivity extends PreferenceActivity implements
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				SettingActivity.this.socialIntegration(tlogined,0);
+				SettingActivity.this.socialIntegration(tlogined,SocialFeedImp.twitter_id);
 				return true;
 			}
 		});
@@ -165,7 +165,7 @@ public class SettingActivity extends PreferenceActivity implements
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				SettingActivity.this.socialIntegration(flogined,1);
+				SettingActivity.this.socialIntegration(flogined,SocialFeedImp.facebook_id);
 				return true;
 			}
 		});
@@ -185,7 +185,7 @@ public class SettingActivity extends PreferenceActivity implements
 	
 	private void setListener(SocialFeedImp feedImp, int id, boolean logined){
 		switch (id) {
-		case 0:
+		case SocialFeedImp.twitter_id:
 			if(logined)
 			{
 				((TwitterFeed) feedImp).setLogoutLisenter(new TwitterFeed.LogoutLisenter() {
@@ -207,7 +207,7 @@ public class SettingActivity extends PreferenceActivity implements
 				}
 			});
 			break;
-		case 1:
+		case SocialFeedImp.facebook_id:
 			if(logined){
 				((FacebookFeed) feedImp)
 				.setLogoutLisenter(new FacebookFeed.FLogoutLisenter() {
@@ -284,7 +284,7 @@ public class SettingActivity extends PreferenceActivity implements
 		pn_sound.setChecked(pManager.sounde_Active);
 		
 		Preference tPreference = findPreference(getString(R.string.p_twitter));
-		SocialFeedImp feedImp = SocialFactory.getFeed(this, 0);
+		SocialFeedImp feedImp = SocialFactory.getFeed(this, SocialFeedImp.twitter_id);
 		SocailUser tuser = feedImp.getUserProfile(this);
 		if(tuser==null){
 			tPreference.setTitle("Login");
@@ -301,7 +301,7 @@ public class SettingActivity extends PreferenceActivity implements
 			}
 		}
 		/*Facebook integration*/
-		SocialFeedImp ffeedImp = SocialFactory.getFeed(this, 1);
+		SocialFeedImp ffeedImp = SocialFactory.getFeed(this, SocialFeedImp.facebook_id);
 		SocailUser fUser = ffeedImp.getUserProfile(this);
 		Preference fPreference = findPreference(getString(R.string.p_facebook));
 		if(fUser==null){
