@@ -19,7 +19,7 @@ public abstract class ULeaderLoginTask extends AsyncTask<Hashtable<String, Strin
 
 	@Override
 	protected Boolean doInBackground(Hashtable<String, String>... params) {
-		String result = HttpManager.httpPost(App.i().getString(R.string.uleader_login_url),
+		String result = HttpManager.httpPost(App.getInstance().getString(R.string.uleader_login_url),
 				new HashMap<String, String>(params[0]));
 		try {
 			JSONObject response = new JSONObject(result);

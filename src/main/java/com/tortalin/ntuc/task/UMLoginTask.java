@@ -18,7 +18,7 @@ public class UMLoginTask extends AsyncTask<String, Void, LinkStatus> {
 
 	@Override
 	protected LinkStatus doInBackground(String... params) {
-		App app = App.i();
+		App app = App.getInstance();
 		String result = HttpManager.getJSONString(app.getString(R.string.linkpoint_webservice_url)
 				+ "?nric=" + params[0]);
 		if (result == null) {
