@@ -116,7 +116,7 @@ public class VoteController {
 			para.put("vote answer id", Integer.toString(answer_index));
 			FlurryAgent.onEvent("onAttemptToVote", para);
 	        
-			context.showDialog(1);
+			context.showDialog(PollVoteActivity.DIALOG_ASK_REGISTER);
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class HttpManager {
 			Log.d("check final url",url);
 			URL linkurl = new URL(url);
 			linkConnection = (HttpURLConnection) linkurl.openConnection();
-			if (linkConnection.getResponseCode() == 200) {
+			if (linkConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				linkinStream = linkConnection.getInputStream();
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -89,7 +89,7 @@ public class NewsImageCacheTask extends AsyncTask<String, Integer, Hashtable<Str
 			c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(10000);
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			is = c.getInputStream();

@@ -175,7 +175,7 @@ public class APIThumbnailLoader {
 				c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
 				c.setConnectTimeout(10000);
 				c.setReadTimeout(10000);
-				if (c.getResponseCode() != 200) {
+				if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new Exception("HTTP " + c.getResponseCode() + " for " + url);
 				}
 				is = c.getInputStream();
