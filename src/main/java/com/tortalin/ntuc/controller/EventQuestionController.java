@@ -15,7 +15,7 @@ public class EventQuestionController extends MerchantsController {
 
 	@Override
 	public Context getContext() {
-		return (EventQuestionActivity) mContext;
+		return mContext;
 	}
 
 	@Override

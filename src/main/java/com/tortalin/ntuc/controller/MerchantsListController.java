@@ -82,7 +82,7 @@ public class MerchantsListController extends MerchantsController {
 
 	public void setVoteData(JSONObject voteObject) {
 
-		if ((MerchantsAdapter) adapter != null) {
+		if (adapter != null) {
 
 			Log.d("got adapter", "got");
 

@@ -16,7 +16,7 @@ public class PrivilegeController extends MerchantsController {
 
 	@Override
 	public Context getContext(){
-		return (PrivilegeActivity)this.mContext;
+		return this.mContext;
 	}
 
 	@Override

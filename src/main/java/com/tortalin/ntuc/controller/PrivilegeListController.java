@@ -14,7 +14,7 @@ public class PrivilegeListController extends MerchantsController {
 	
 	@Override
 	public Context getContext(){
-		return (PrivilegeListActivity)this.mContext;
+		return this.mContext;
 	}
 
 	@Override

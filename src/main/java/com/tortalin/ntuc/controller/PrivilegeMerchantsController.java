@@ -20,7 +20,7 @@ public class PrivilegeMerchantsController extends MerchantsController {
 	
 	@Override
 	public Context getContext(){
-		return (PrivilegeMerchantsActivity)this.mContext;
+		return this.mContext;
 	}
 
 	@Override
