@@ -24,7 +24,7 @@ public class ResourceTaskController {
 		this.refresh = refresh;
 	}
 
-	public void execute(String makeServiceCall) {
+	public void execute(String url) {
 		NtucTask task = new NtucTask(){
 
 			@Override
@@ -62,6 +62,6 @@ public class ResourceTaskController {
 			}
 			
 		};
-		task.execute(makeServiceCall);
+		task.execute(url);
 	}
 }
