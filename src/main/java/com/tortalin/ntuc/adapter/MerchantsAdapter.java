@@ -353,7 +353,7 @@ public class MerchantsAdapter extends BaseAdapter implements AdapterView.OnItemC
 						{
 							DecimalFormat  df = new DecimalFormat("#.##");
 							Double _distacne =  distance/1000;
-							distanceText = String.valueOf(df.format(_distacne)) + "km";
+							distanceText = df.format(_distacne) + "km";
 							
 						}
 						

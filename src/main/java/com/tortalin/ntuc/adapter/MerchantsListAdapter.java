@@ -189,7 +189,7 @@ public class MerchantsListAdapter extends BaseAdapter {
 						} else {
 							DecimalFormat df = new DecimalFormat("#.##");
 							Double _distacne = distance / 1000;
-							distanceText = String.valueOf(df.format(_distacne)) + "km";
+							distanceText = df.format(_distacne) + "km";
 						}
 
 						vHolder.distance.setText(distanceText);

@@ -22,7 +22,7 @@ public class PushManager {
 
 	public PushManager(Context pContext) {
 		mContext = pContext;
-		pMPreferences = mContext.getSharedPreferences("push_manager", 0);
+		pMPreferences = mContext.getSharedPreferences("push_manager", Context.MODE_PRIVATE);
 		isActive = pMPreferences.getBoolean(
 				mContext.getString(R.string.push_able), true);
 		offer_active = pMPreferences.getBoolean(

@@ -77,7 +77,7 @@ public class PushServiceAgent {
 	}
 
 	private String loadPrefStr(Context context, String key) {
-		return (String) loadPrefStr(context, key, "");
+		return loadPrefStr(context, key, "");
 	}
 
 	private void savePrefStr(Context context, String key, String data) {

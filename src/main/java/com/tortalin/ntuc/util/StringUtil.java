@@ -44,7 +44,7 @@ public class StringUtil {
 			distanceText = String.valueOf(_distance) + "metres";
 
 		} else {
-			distanceText = String.valueOf(new DecimalFormat("#.##").format(distance)) + "km";
+			distanceText = new DecimalFormat("#.##").format(distance) + "km";
 		}
 
 		return distanceText;
@@ -60,7 +60,7 @@ public class StringUtil {
 			distanceText = String.valueOf(_distance) + "metres";
 
 		} else {
-			distanceText = String.valueOf(new DecimalFormat("#.##").format(distance)) + "km";
+			distanceText = new DecimalFormat("#.##").format(distance) + "km";
 		}
 
 		return distanceText;

@@ -57,8 +57,7 @@ public class TSDialog extends Dialog {
 		p_contentview = (EditText) linlaHeaderProgress.findViewById(R.id.post_content);
 		setEidtLisenter();
 		p_contentview.setText(content);
-		String cString = content;
-		linklength = cString.length();
+		linklength = content.length();
 		if(linklength>20){
 			num_textview.setText("120");
 		}else{
