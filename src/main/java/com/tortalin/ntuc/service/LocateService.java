@@ -70,11 +70,11 @@ public class LocateService extends Service {
 	private class Locate extends TimerTask {
 		@Override
 		public void run() {
-			toastHandler.sendEmptyMessage(0);
+			locateHandler.sendEmptyMessage(0);
 		}
 	}
 
-	private final Handler toastHandler = new Handler() {
+	private final Handler locateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			refreshLocation(locate);
@@ -96,8 +96,8 @@ public class LocateService extends Service {
 						setBackgroundLocation(location.getAccuracy());
 						getAddress();
 						app.setLocated(true);
-						Intent voteIntent = new Intent("tortalin.ntuc.locationUpdate");
-						sendBroadcast(voteIntent);
+						Intent locationIntent = new Intent("tortalin.ntuc.locationUpdate");
+						sendBroadcast(locationIntent);
 					}
 
 				}

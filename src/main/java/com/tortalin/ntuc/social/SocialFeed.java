@@ -6,5 +6,5 @@ public interface SocialFeed {
 	public SocailUser getUserProfile(Activity context);
 	public void login(Activity context);
 	public void logout(Activity context);
-	public void postContent(Activity context, String content, String contentId);
+	public void postContent(Activity context, String title, String content);
 }
